@@ -75,7 +75,7 @@ public class PayOrder extends Activity {
 				case 0:
 					menuWindow = new SelectPicPopupWindow(PayOrder.this,null);
 					//显示窗口
-					menuWindow.showAtLocation(findViewById(R.id.pay), 
+					menuWindow.showAtLocation((View) findViewById(R.id.pay), 
 							Gravity.BOTTOM, 0, 0); //设置layout在PopupWindow中显示的位置
 					//加载动画效果
 					Animation animation = AnimationUtils.loadAnimation(PayOrder.this, R.anim.anim_drop_down);

@@ -42,6 +42,10 @@ public class HttpBase {
     public HttpBase() {
         //请求头带上token
         mClient.addHeader("token", token);
+        //http.proxyHost/http.proxyPort设置时经由该代理访问服务器
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null)
+            mClient.setProxy(proxyHost, Integer.getInteger("http.proxyPort", 80));
     }
 
     public static String getArea(Context context,String filename) {

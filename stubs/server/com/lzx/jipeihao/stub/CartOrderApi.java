@@ -1,0 +1,10 @@
+/*
+ * Part of the server stand-in (see StubServer).
+ */
+package com.lzx.jipeihao.stub;
+
+class CartOrderApi {
+
+    static void register(final StubServer s) {
+    }
+}
