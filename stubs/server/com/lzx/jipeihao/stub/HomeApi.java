@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StubServer): what the start and the main screen ask for —
- * home list, login, the cart list and the newest app version.
+ * home list, login, the account's information, the cart list and the newest app version.
  */
 package com.lzx.jipeihao.stub;
 
@@ -24,6 +24,25 @@ class HomeApi {
             if (user == null || !user.optString("password").equals(key.optString("userPwd")))
                 return StubServer.fail("账号或密码错误");
             return StubServer.ok().put("returnObj", account(user));
+        });
+
+        s.on(APP + "appInterface/getUserInfo.do", r -> {
+            JSONObject key = r.json("key");
+            JSONObject user = store.user(key.optString("userAccount"));
+            if (user == null || !user.optString("password").equals(key.optString("userPwd")))
+                return StubServer.fail("账号或密码错误");
+            int[] counts = new int[5];
+            for (JSONObject order : store.where("orders", "buyer", user.getString("username"))) {
+                int state = order.getInt("orderStauts");
+                if (state >= 1 && state <= 3 || state == 4 && order.optInt("commentType") == 0)
+                    counts[state]++;
+            }
+            return StubServer.ok().put("username", user.getString("username")).put("truename", user.optString("truename"))
+                    .put("gender", user.optString("gender")).put("email", user.optString("email"))
+                    .put("Mobile", user.getString("mobile")).put("qq", user.optString("qq"))
+                    .put("waitPayCount", counts[1]).put("waitDeliverCount", counts[2]).put("sinceCount", counts[3])
+                    .put("waitEvaluateCount", counts[4])
+                    .put("franchise", user.opt("franchise")).put("areaNumber", user.optInt("areaNumber"));
         });
 
         s.on(APP + "dzCartTable/getCartList.do", r -> {
