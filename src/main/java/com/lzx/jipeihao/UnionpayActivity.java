@@ -39,7 +39,7 @@ public class UnionpayActivity extends Activity {
                 finish();
             }
         });
-        findViewById(R.id.bt_pay).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_order_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pay();
