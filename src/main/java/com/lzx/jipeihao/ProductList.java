@@ -45,9 +45,9 @@ public class ProductList extends Activity {
 	JSONObject paramJson = new JSONObject();
 	String word = "";
 	/**
-	 * Page number sent to getMallList. It starts at 1 and rises by one after each successful page.
+	 * Page number sent to getMallList. It starts at 0 and rises by one after each successful page.
 	 */
-	int start = 1;
+	int start = 0;
 	TextView text1;
 	TextView text2;
 	PopupWindow popupWindow;
@@ -64,8 +64,8 @@ public class ProductList extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			String str = ((AdapterData) adapter2.getData().get(position)).item_text;
 
-			// Back to page 1 before getList rebuilds the adapter with the new sort.
-			start = 1;
+			// Back to page 0 before getList rebuilds the adapter with the new sort.
+			start = 0;
 			sort = sorts[position];
 			switch (position) {
 				case 0:
@@ -131,8 +131,8 @@ public class ProductList extends Activity {
 				} else {
 					text1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.spinner4, 0);
 				}
-				// Reloads from page 1 with the current sort value. This tab does not change sort.
-				start = 1;
+				// Reloads from page 0 with the current sort value. This tab does not change sort.
+				start = 0;
 				getList();
 			}
 		});
@@ -320,7 +320,7 @@ public class ProductList extends Activity {
 		}
 
 		public ListAdapter() {
-			// First page request. start is 1 here because every caller of getList resets it
+			// First page request. start is 0 here because every caller of getList resets it
 			// beforehand.
 			http.getMallList(word, start, sort, "desc", new ResponseHandler2() {
 				@Override
@@ -334,7 +334,7 @@ public class ProductList extends Activity {
 							for (int i = 0; i < ProductList_2.length(); i++) {
 								count.add(null);
 							}
-							// Moves to page 2 only once the first page has arrived.
+							// Moves to page 1 only once the first page has arrived.
 							start++;
 							adapter.notifyDataSetChanged();
 						} else {
