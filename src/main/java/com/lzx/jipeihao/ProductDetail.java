@@ -189,6 +189,7 @@ public class ProductDetail extends Activity implements View.OnClickListener {
         findViewById(R.id.collect).setOnClickListener(this);
         findViewById(R.id.btn_add).setOnClickListener(this);
         findViewById(R.id.btn_buy).setOnClickListener(this);
+        findViewById(R.id.comment).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText(model.goods.title);
         // Price, city, stock and the city picker all come from the first price entry. With no
         // entries they stay unset.
@@ -435,6 +436,9 @@ public class ProductDetail extends Activity implements View.OnClickListener {
                 intent.putExtra("username", model.goods.username);
                 intent.putExtra("company", model.goods.company);
                 startActivity(intent);
+                break;
+            case R.id.comment:
+                startActivity(new Intent(getApplicationContext(), ProductComment.class).putExtra("goodsId", goodsId));
                 break;
             case R.id.collect:
                 if (HttpBase.islogin) {

@@ -71,6 +71,7 @@ public class StubServer {
         CartOrderApi.register(this);
         OrderApi.register(this);
         PlatterApi.register(this);
+        GoodsApi.register(this);
     }
 
     /** Registers a handler for a URL as the app writes it, e.g. http://www.server.example:8090/DZLbdapp/x.do */
