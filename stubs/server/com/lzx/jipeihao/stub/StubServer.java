@@ -72,6 +72,7 @@ public class StubServer {
         OrderApi.register(this);
         PlatterApi.register(this);
         PayApi.register(this);
+        GoodsApi.register(this);
     }
 
     /** Registers a handler for a URL as the app writes it, e.g. http://www.server.example:8090/DZLbdapp/x.do */
