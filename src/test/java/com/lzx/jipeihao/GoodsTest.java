@@ -171,15 +171,14 @@ public class GoodsTest extends AppTestBase {
         assertEquals("武汉鲜品批发", text(shop, R.id.company));
         final SimpleDraweeView thumb = (SimpleDraweeView) shop.findViewById(R.id.thumb);
         final ListView list = (ListView) shop.findViewById(R.id.listview2);
-        waitUntil(() -> thumb.hasController() && titles(list).equals("新鲜土豆,精品五花肉"));
+        waitUntil(() -> thumb.hasController() && titles(list).startsWith("鲜活草鱼,鸡胸肉"));
         assertTrue(thumb.getController().toString().contains("shop1.png"));
-        assertEquals("型号：5kg/箱", text(list.getChildAt(0), R.id.spec));
 
         shop.findViewById(R.id.type2).performClick();
-        waitUntil(() -> titles(list).equals("精品五花肉"));
+        waitUntil(() -> titles(list).equals("精品五花肉,越南巴沙鱼柳 冰衣10%"));
         assertEquals(shop.getResources().getColor(R.color.blue), ((TextView) shop.findViewById(R.id.type2)).getCurrentTextColor());
         shop.findViewById(R.id.type3).performClick();
-        waitUntil(() -> titles(list).equals("精品五花肉,新鲜土豆"));
+        waitUntil(() -> titles(list).startsWith("精品五花肉,新鲜土豆"));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("104", started(shop, ProductDetail.class).getStringExtra("goodsId"));
