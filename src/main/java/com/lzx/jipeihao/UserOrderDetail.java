@@ -187,7 +187,7 @@ public class UserOrderDetail extends Activity {
 			
 			@Override
 			public void onSuccess(String response) {
-				setResult(0, getIntent());	
+				setResult(2, getIntent());	
 				finish();
 			}
 			
