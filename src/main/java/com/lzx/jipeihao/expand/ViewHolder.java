@@ -58,19 +58,33 @@ public class ViewHolder {
             groupView.getGroupCheck().setChecked(checked);
         SparseArray<ChildView> children = children(groupPosition);
         for (int i = 0; i < children.size(); i++)
-            children.valueAt(i).getChildCheck().setChecked(checked);
+            if (shown(groupPosition, children.keyAt(i)) != null)
+                children.valueAt(i).getChildCheck().setChecked(checked);
     }
 
     private void setChild(int groupPosition, int childPosition, boolean checked) {
         SparseArray<ChildView> children = children(groupPosition);
-        ChildView childView = children.get(childPosition);
+        ChildView childView = shown(groupPosition, childPosition);
         if (childView != null)
             childView.getChildCheck().setChecked(checked);
         boolean all = true;
         for (int i = 0; i < children.size(); i++)
-            all &= children.valueAt(i).getChildCheck().isChecked();
+            if (shown(groupPosition, children.keyAt(i)) != null)
+                all &= children.valueAt(i).getChildCheck().isChecked();
         GroupView groupView = groupViews.get(groupPosition);
         if (groupView != null)
             groupView.getGroupCheck().setChecked(all);
+    }
+
+    /**
+     * The row's view while it still shows that row: the list reuses row views for other rows, and
+     * a reload leaves the old views behind.
+     */
+    private ChildView shown(int groupPosition, int childPosition) {
+        ChildView childView = children(groupPosition).get(childPosition);
+        if (childView != null && childView.isAttachedToWindow() && childView.getGroupPosition() == groupPosition
+                && childView.getChildPosition() == childPosition)
+            return childView;
+        return null;
     }
 }
