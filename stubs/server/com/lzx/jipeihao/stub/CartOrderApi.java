@@ -102,7 +102,7 @@ class CartOrderApi {
                         .put("goodsAmount", o.optString("goodsAmount")).put("orderAmount", o.optString("orderAmount"))
                         .put("shippingFee", o.optString("shippingFee")).put("merchantDiscount", o.optString("merchantDiscount"))
                         .put("postScript", o.optString("postscript")).put("receive", o.optString("receive"))
-                        .put("commentType", 0).put("goodList", goodList));
+                        .put("commentType", 1).put("goodList", goodList));
             }
             return StubServer.ok().put("orderId", orderSN);
         });

@@ -34,7 +34,7 @@ class HomeApi {
             int[] counts = new int[5];
             for (JSONObject order : store.where("orders", "buyer", user.getString("username"))) {
                 int state = order.getInt("orderStauts");
-                if (state >= 1 && state <= 3 || state == 4 && order.optInt("commentType") == 0)
+                if (state >= 1 && state <= 3 || state == 4 && order.optInt("commentType") == 1)
                     counts[state]++;
             }
             return StubServer.ok().put("username", user.getString("username")).put("truename", user.optString("truename"))

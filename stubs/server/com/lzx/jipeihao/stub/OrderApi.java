@@ -54,14 +54,14 @@ class OrderApi {
         });
 
         // The comment names no order: it is the buyer's order from that seller that is open for
-        // review and holds every goods commented on; it is then reviewed (commentType 1).
+        // review (commentType 1) and holds every goods commented on; it is then reviewed (0).
         s.on(HomeApi.APP + "jphComment/addComm.do", r -> {
             JSONArray list = r.json("paramJson").getJSONArray("commentList");
             if (list.length() == 0)
                 return StubServer.fail("请填写您的评论");
             JSONObject first = list.getJSONObject(0), reviewed = null;
             for (JSONObject order : store.where("orders", "buyer", first.optString("buyer"))) {
-                boolean holds = order.optInt("orderStauts") == 4 && order.optInt("commentType") == 0
+                boolean holds = order.optInt("orderStauts") == 4 && order.optInt("commentType") == 1
                         && order.optString("seller").equals(first.optString("seller"));
                 for (int i = 0; holds && i < list.length(); i++)
                     holds = goodsIds(order).contains(list.getJSONObject(i).optString("mallid"));
@@ -70,7 +70,7 @@ class OrderApi {
             }
             if (reviewed == null)
                 return StubServer.fail("没有待评价的订单");
-            reviewed.put("commentType", 1);
+            reviewed.put("commentType", 0);
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             for (int i = 0; i < list.length(); i++) {
                 JSONObject c = list.getJSONObject(i);
@@ -90,17 +90,13 @@ class OrderApi {
         return ids;
     }
 
-    /**
-     * An order as the list and the details give it. UserOrder and UserOrderDetail offer a review
-     * when commentType contains "1", so the answer says "1" while the order is open for review
-     * (commentType 0 in the table) and "0" once it is reviewed.
-     */
+    /** An order as the list and the details give it. */
     private static JSONObject answer(JSONObject order) throws Exception {
         JSONObject o = new JSONObject(order.toString());
         int number = 0;
         JSONArray goods = o.getJSONArray("goodList");
         for (int i = 0; i < goods.length(); i++)
             number += goods.getJSONObject(i).optInt("number");
-        return o.put("goodsTotalNumber", number).put("commentType", order.optInt("commentType") == 0 ? "1" : "0");
+        return o.put("goodsTotalNumber", number);
     }
 }
