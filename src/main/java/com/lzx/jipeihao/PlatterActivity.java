@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lzx.jipeihao.event.CartEvent;
 import com.lzx.jipeihao.http.HttpBase;
 import com.lzx.jipeihao.http.MainHttp;
 import com.lzx.jipeihao.http.ResponseHandler2;
@@ -97,10 +98,10 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
     }
 
     // 事件
-    public void onEventMainThread(String str) {
-        // Every String posted on the bus reaches this method on the main thread. Only "loginEvent"
-        // causes any work.
-        if (str.equals("loginEvent")) {
+    public void onEventMainThread(CartEvent event) {
+        // Every CartEvent posted on the bus reaches this method on the main thread. Only the key
+        // "loginEvent" (posted by UserLogin) causes any work.
+        if ("loginEvent".equals(event.key)) {
             // 登录成功，查询是否关注，以及能否显示价格等信息
             initContentView();
             getFollows();

@@ -271,7 +271,7 @@ public class PlatterOrderAcitivity extends Activity {
                     holder.cancelBt.setVisibility(View.INVISIBLE);
                     break;
                 case 4:
-                    if (order.isInvoice.equals(1)) {
+                    if (order.isInvoice.equals("1")) {
                         holder.textStatus.setText("已收货(已开票)");
                     } else {
                         holder.textStatus.setText("已收货");
