@@ -103,11 +103,12 @@ public class PlatterTest extends AppTestBase {
         page.findViewById(R.id.text_follow).performClick();
         waitUntil(() -> text(page, R.id.text_follow).equals("关注"));
         assertTrue(server.store.where("follows", "memberName", "demo").isEmpty());
+        int sms = server.store.where("sms", "mobile", "13800000001").size();
         page.findViewById(R.id.text_follow).performClick();
         waitUntil(() -> text(page, R.id.text_follow).equals("已关注"));
         assertEquals("提示：我们将以短信的方式，及时向您提供本批商品动态！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, server.store.where("sms", "mobile", "13800000001").size());
+        assertEquals(sms + 1, server.store.where("sms", "mobile", "13800000001").size());
 
         // quantity from the minimum (20) in steps of rate (5), never below the minimum
         assertEquals("20", text(page, R.id.text_num));

@@ -23,7 +23,7 @@ public class Store {
     private int lastId = 5000;
 
     /** The rows of a table; a table without a seed file starts empty. */
-    public List<JSONObject> table(String name) {
+    public synchronized List<JSONObject> table(String name) {
         List<JSONObject> rows = tables.get(name);
         if (rows == null) {
             rows = new ArrayList<>();
@@ -43,7 +43,7 @@ public class Store {
     }
 
     /** The rows whose field, read as text, equals value. */
-    public List<JSONObject> where(String table, String field, Object value) {
+    public synchronized List<JSONObject> where(String table, String field, Object value) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject row : table(table))
             if (row.optString(field).equals(String.valueOf(value)))
