@@ -96,7 +96,6 @@ public class UserPlatterCoupon extends Activity {
 							returnCode = json.getInt("returnCode");
 						if (returnCode == 0 && json.has("returnObject")) {
 							if (json.isNull("returnObject")) {
-								findViewById(R.id.none_hint).setVisibility(TextView.VISIBLE);
 								AppLoading.close();
 								return;
 							}

@@ -115,7 +115,7 @@ class CartOrderApi {
                     list.put(new JSONObject().put("no", c.get("no")).put("password", c.get("password"))
                             .put("useGradeStr", c.get("useGradeStr")).put("useEndTime", c.get("useEndTime"))
                             .put("amount", c.get("amount")).put("activityId", c.get("activityId")).put("relationId", c.get("relationId")));
-            return StubServer.ok().put("returnObject", list.length() == 0 ? JSONObject.NULL : list);
+            return StubServer.ok().put("returnObject", list);
         });
 
         s.on(COUPON + "useRedCouponCan.do", r -> StubServer.ok().put("errorMessage", couponError(store, new JSONObject(r.param("orderInfo")))));
