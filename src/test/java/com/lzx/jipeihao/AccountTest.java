@@ -21,10 +21,6 @@ import java.util.concurrent.Callable;
 /** J11 login, J12 register, J13 forgotten password, J16 bind phone. */
 public class AccountTest extends AppTestBase {
 
-    static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -187,10 +186,6 @@ public class CartOrderTest extends AppTestBase {
         for (int i = 0; i < areas.getChildCount(); i++)
             if (text(areas.getChildAt(i), R.id.area_name).equals(name))
                 areas.performItemClick(areas.getChildAt(i), i, i);
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Saves or deletes on the edit screen, hands its result back to the list and waits for the reload. */

@@ -3,7 +3,6 @@ package com.lzx.jipeihao;
 import static com.lzx.jipeihao.AccountTest.click;
 import static com.lzx.jipeihao.AccountTest.locked;
 import static com.lzx.jipeihao.AccountTest.personal;
-import static com.lzx.jipeihao.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
