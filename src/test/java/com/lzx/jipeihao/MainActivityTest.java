@@ -31,6 +31,9 @@ public class MainActivityTest extends AppTestBase {
         final ViewPager pager = (ViewPager) main.findViewById(R.id.adv_pager);
         waitUntil(() -> pager.getAdapter() != null);
         assertEquals(4, pager.getAdapter().getCount());
+        // the banners open their lists once getList has answered
+        main.findViewById(R.id.img3).performClick();
+        assertEquals("hotsale:*1*", shadowOf(main).getNextStartedActivity().getStringExtra("word"));
 
         main.findViewById(R.id.text2).performClick();
         shadowOf(main.getMainLooper()).idle();
