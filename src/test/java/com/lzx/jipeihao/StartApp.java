@@ -31,7 +31,7 @@ public class StartApp extends AppTestBase {
         show(first.getWindow().getDecorView(), screen);
         ViewPager pager = (ViewPager) first.findViewById(R.id.adv_pager);
         if (pager != null)
-            screen.append("carousel: ").append(pager.getAdapter().getCount()).append(" images from the server\n");
+            screen.append("\ncarousel: ").append(pager.getAdapter().getCount()).append(" images from the server\n");
         System.out.println(screen);
         assertTrue(screen.length() > 0);
     }
