@@ -35,12 +35,8 @@ class PlatterApi {
             if (following(store, r) == null)
                 store.table("follows").add(new JSONObject().put("memberName", r.param("memberName"))
                         .put("platterPlanNo", r.param("platterPlanNo")));
-            JSONObject sms = new JSONObject().put("mobile", r.param("phone")).put("code", "").put("templateId", "")
-                    .put("SMScontent", "您已关注期货拼盘" + platter.getString("platterPlanNo") + "（" + platter.getString("productName")
-                            + "），本批商品动态将以短信通知您。")
-                    .put("sendTime", now()).put("supplierName", "吉配号");
-            store.table("sms").add(sms);
-            System.out.println("SMS to " + sms.getString("mobile") + ": " + sms.getString("SMScontent"));
+            AccountApi.sms(store, r.param("phone"), "您已关注期货拼盘" + platter.getString("platterPlanNo") + "（"
+                    + platter.getString("productName") + "），本批商品动态将以短信通知您。", "吉配号");
             return new JSONObject().put("returnCode", 1);
         });
 
