@@ -250,6 +250,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
                     http.updateCart(object.toString(), new ResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
+                            ((TextView) findViewById(R.id.cartNum)).setText("0");
                             ((TextView) findViewById(R.id.price)).setText("￥0.00");
                             // Reloading rebuilds the adapter. The deleteEvent then tells other
                             // subscribers the cart changed.

@@ -408,8 +408,8 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
 
 
     private void initFollowView() {
-        // With no followed platters, the button keeps its previous text and click handler.
-        if (followDatas == null || followDatas.size() == 0) {
+        // Guests keep the button that opens the login screen.
+        if (!HttpBase.islogin) {
             return;
         }
         final String platterPlanID = datas.get(position).platterPlanID;
@@ -455,6 +455,7 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
                                         }
                                         if (returnCode == 1) {
                                             isFollow = false;
+                                            getFollows();
                                             titleView.setText("关注");
                                             titleView
                                                     .setCompoundDrawablesWithIntrinsicBounds(
@@ -489,6 +490,7 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
                                         }
                                         if (returnCode == 1) {
                                             isFollow = true;
+                                            getFollows();
                                             titleView.setText("已关注");
                                             titleView
                                                     .setCompoundDrawablesWithIntrinsicBounds(

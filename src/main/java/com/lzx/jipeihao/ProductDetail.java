@@ -101,10 +101,9 @@ public class ProductDetail extends Activity implements View.OnClickListener {
     public void onEventMainThread(CartEvent event) {
         switch (event.key) {
             case "loginEvent":
-                // After login, the layout is rebuilt so the price and favorite state show their
-                // logged-in form. This needs the detail model to have loaded.
-                initLayout();
-                getFranchiseInfo();
+                // After login, the detail is loaded again for the account, so the price, minimum
+                // and favorite state show their logged-in form.
+                loadDetailInfo();
                 postNumEvent();
                 break;
             case "deleteEvent":

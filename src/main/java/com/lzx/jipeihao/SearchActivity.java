@@ -47,8 +47,8 @@ public class SearchActivity extends Activity {
                 SharedPreferences sp = getSharedPreferences("search_name", MODE_PRIVATE);
                 String longHistory = sp.getString("product_history", "");
 
-                // A word is stored only if the text does not already contain word + ",".
-                if (!longHistory.contains(word + ",")) {
+                // A word is stored only if that whole word is not already in the history.
+                if (!("," + longHistory).contains("," + word + ",")) {
                     StringBuilder sb = new StringBuilder(longHistory);
                     sb.insert(0, word + ",");
                     sp.edit().putString("product_history", sb.toString()).commit();

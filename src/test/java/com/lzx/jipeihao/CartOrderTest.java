@@ -116,6 +116,8 @@ public class CartOrderTest extends AppTestBase {
         waitUntil(() -> list.getChildCount() == 4 && text(main, R.id.msg_text).equals("2"));
         assertEquals("[江城粮油行, 五常大米, 武汉鲜品批发, 新鲜土豆]", rows(list).toString());
         assertEquals(null, cartLine("3002"));
+        assertEquals("0", text(cart, R.id.cartNum));
+        assertEquals("￥0.00", text(cart, R.id.price));
         click(row(list, "新鲜土豆"), R.id.childCheck);
         assertTrue(((CheckBox) row(list, "武汉鲜品批发").findViewById(R.id.group_check)).isChecked());
 

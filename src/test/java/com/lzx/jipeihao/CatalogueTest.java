@@ -79,14 +79,14 @@ public class CatalogueTest extends AppTestBase {
 
         EditText box = (EditText) search.findViewById(R.id.search);
         Intent intent = null;
-        for (String word : new String[]{"猪蹄", "牛腩", "草鱼", "巴沙鱼", "牛腩"}) {
+        for (String word : new String[]{"猪蹄", "牛腩", "巴沙鱼", "鱼", "牛腩"}) {
             box.setText(word);
             search.findViewById(R.id.done).performClick();
             intent = shadowOf(search).getNextStartedActivity();
             assertEquals("title:*" + word + "* productname:*" + word + "*", intent.getStringExtra("word"));
         }
-        // 牛腩 searched again (already in the history) is not stored twice
-        assertEquals("巴沙鱼,草鱼,牛腩,猪蹄,", search.getSharedPreferences("search_name", 0).getString("product_history", ""));
+        // 牛腩 searched again (already in the history) is not stored twice; 鱼 is, though 巴沙鱼 ends with it
+        assertEquals("鱼,巴沙鱼,牛腩,猪蹄,", search.getSharedPreferences("search_name", 0).getString("product_history", ""));
 
         Activity list = start(ProductList.class, intent);
         assertEquals("牛腩", text(list, R.id.title));

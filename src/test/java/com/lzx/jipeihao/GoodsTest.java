@@ -14,7 +14,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.lzx.jipeihao.event.CartEvent;
 import com.lzx.jipeihao.http.HttpBase;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +87,14 @@ public class GoodsTest extends AppTestBase {
         assertEquals("收藏", text(detail, R.id.collect));
         detail.findViewById(R.id.btn_buy).performClick();
         started(detail, UserLogin.class);
+
+        // logged in from the page: the detail is loaded again for the account, which has it as a favourite
+        savedLogin("demo", "123456");
+        CartEvent login = new CartEvent();
+        login.key = "loginEvent";
+        EventBus.getDefault().post(login);
+        waitUntil(() -> text(detail, R.id.collect).equals("已收藏"));
+        assertEquals("￥59.00", text(detail, R.id.price));
     }
 
     @Test
@@ -127,6 +138,13 @@ public class GoodsTest extends AppTestBase {
             detail.findViewById(R.id.add).performClick();
         detail.findViewById(R.id.btn_add).performClick();
         assertEquals("库存不足", toast());
+        assertEquals(8, server.store.find("carts", "goodsInfoId", "101").getInt("buycount"));
+
+        // another city's price is a cart line of its own
+        detail.findViewById(R.id.city).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        detail.findViewById(R.id.btn_add).performClick();
+        waitUntil(() -> server.store.where("carts", "goodsInfoId", "101").size() == 2);
         assertEquals(8, server.store.find("carts", "goodsInfoId", "101").getInt("buycount"));
 
         detail.findViewById(R.id.collect).performClick();

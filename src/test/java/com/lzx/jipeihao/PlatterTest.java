@@ -88,27 +88,35 @@ public class PlatterTest extends AppTestBase {
         page.findViewById(R.id.text_follow).performClick();
         assertEquals(UserLogin.class.getName(), started(page));
 
+        // an account that follows nothing yet: after login the button follows, and the follower gets an SMS
+        server.store.table("follows").removeAll(server.store.where("follows", "memberName", "demo"));
+        final View follow = page.findViewById(R.id.text_follow);
+        final View.OnClickListener guest = shadowOf(follow).getOnClickListener();
         login(true);
-        waitUntil(() -> text(page, R.id.text_price).equals("￥28.5/件"));
-        tabs(page).getChildAt(1).performClick();
-        assertEquals("阿根廷红虾", text(page, R.id.text_title));
-        assertEquals(1, ((ViewPager) page.findViewById(R.id.adv_pager)).getAdapter().getCount());
-        waitUntil(() -> text(page, R.id.text_follow).equals("已关注"));
-        page.findViewById(R.id.text_price).performClick();
-        Intent details = shadowOf(page).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("<p>阿根廷野生红虾，船冻，每盒2kg。</p>", details.getStringExtra("content"));
-
-        // unfollow, then follow again: the follower gets an SMS
-        page.findViewById(R.id.text_follow).performClick();
-        waitUntil(() -> text(page, R.id.text_follow).equals("关注"));
-        assertTrue(server.store.where("follows", "memberName", "demo").isEmpty());
+        waitUntil(() -> text(page, R.id.text_price).equals("￥28.5/件") && shadowOf(follow).getOnClickListener() != guest);
         int sms = server.store.where("sms", "mobile", "13800000001").size();
-        page.findViewById(R.id.text_follow).performClick();
+        follow.performClick();
         waitUntil(() -> text(page, R.id.text_follow).equals("已关注"));
         assertEquals("提示：我们将以短信的方式，及时向您提供本批商品动态！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(sms + 1, server.store.where("sms", "mobile", "13800000001").size());
+
+        // each tab shows the follows the server holds, after the follow too
+        tabs(page).getChildAt(1).performClick();
+        assertEquals("阿根廷红虾", text(page, R.id.text_title));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.adv_pager)).getAdapter().getCount());
+        waitUntil(() -> text(page, R.id.text_follow).equals("关注"));
+        tabs(page).getChildAt(0).performClick();
+        waitUntil(() -> text(page, R.id.text_follow).equals("已关注"));
+        follow.performClick();
+        waitUntil(() -> text(page, R.id.text_follow).equals("关注"));
+        assertTrue(server.store.where("follows", "memberName", "demo").isEmpty());
+
+        tabs(page).getChildAt(1).performClick();
+        page.findViewById(R.id.text_price).performClick();
+        Intent details = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("<p>阿根廷野生红虾，船冻，每盒2kg。</p>", details.getStringExtra("content"));
 
         // quantity from the minimum (20) in steps of rate (5), never below the minimum
         assertEquals("20", text(page, R.id.text_num));

@@ -53,7 +53,8 @@ class GoodsApi {
             if (store.find("goods", "itemid", json.optString("goodsInfoId")) == null)
                 return StubServer.fail("商品不存在");
             for (JSONObject cart : store.where("carts", "userAccount", json.optString("userAccount")))
-                if (cart.optString("goodsInfoId").equals(json.optString("goodsInfoId"))) {
+                if (cart.optString("goodsInfoId").equals(json.optString("goodsInfoId"))
+                        && cart.optString("address").equals(json.optString("address"))) {
                     cart.put("buycount", cart.getInt("buycount") + json.getInt("buycount"));
                     return StubServer.ok();
                 }
