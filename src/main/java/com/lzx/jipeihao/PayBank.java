@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lzx.jipeihao.http.HttpBase;
 import com.lzx.jipeihao.http.MainHttp;
@@ -81,11 +82,14 @@ public class PayBank extends Activity{
 						AppLoading.close();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AppLoading.close();
 					}
 				}
 				
 				@Override
 				public void onFailure(String content) {
+					AppLoading.close();
+					Toast.makeText(getApplicationContext(), "获取银行卡失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -139,6 +139,7 @@ public class UserAddress extends Activity {
 						AppLoading.close();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AppLoading.close();
 					}
 				}
 	
@@ -196,6 +197,7 @@ public class UserAddress extends Activity {
 				{
 					holder.address_default.setVisibility(View.VISIBLE);
 				}
+				else holder.address_default.setVisibility(View.GONE);
 				// The edit icon opens the same edit screen as a row tap outside order mode, with
 				// the same request code 0.
 				holder.address_edit.setOnClickListener(new View.OnClickListener(){

@@ -176,10 +176,12 @@ public class UserAddressEdit extends Activity {
 						final String name = ((TextView)view.findViewById(R.id.area_name)).getText().toString();
 						final String id1 = ((TextView)view.findViewById(R.id.area_id)).getText().toString();
 						area_province.setText(name);
-						// A new province invalidates the city and county, so their texts are reset
-						// and the city picker is rewired for this province.
+						// A new province invalidates the city and county, so their texts are reset,
+						// the city picker is rewired for this province and the county picker waits
+						// for a city.
 						area_city.setText("请选择市");
 					    area_country.setText("请选择区");
+					    area_country.setOnClickListener(null);
 						dialog.dismiss();
 						getArea2(position);
 						getArea = false;

@@ -53,7 +53,9 @@ public class UserBinding extends Activity implements View.OnClickListener {
 		}
 		http.getSmsCode(object.toString(), new ResponseHandler() {	
 			@Override
-			public void onFailure(String arg0) {}
+			public void onFailure(String arg0) {
+				((TextView)findViewById(R.id.text1)).setText(arg0);
+			}
 			@Override
 			public void onSuccess(String arg0) {
 				
@@ -82,6 +84,13 @@ public class UserBinding extends Activity implements View.OnClickListener {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The countdown holds this screen's button: it stops with the screen.
+		if (time != null) time.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {       
 		public TimeCount(long millisInFuture, long countDownInterval) {   
 			super(millisInFuture, countDownInterval);

@@ -55,6 +55,7 @@ public class UserLogin2 extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(String msg) {
+                ((TextView) findViewById(R.id.notice)).setText(msg);
             }
         });
     }
@@ -125,6 +126,13 @@ public class UserLogin2 extends Activity implements View.OnClickListener {
 
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds this screen's button: it stops with the screen.
+        if (time != null) time.cancel();
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {

@@ -106,6 +106,8 @@ public class UserMessage extends Activity {
                 @Override
                 public void onSuccess(String response) {
                     try {
+                        // 空页（已到末页）不拼接，页码不变
+                        if (new JSONObject(response).getJSONArray("smsList").length() == 0) return;
                         pageNum = pageNum + 1;
                         JSONObject object = new JSONObject(response);
                         // 将原有列表的结尾"]"换为","，再接上新列表去掉开头"["的部分

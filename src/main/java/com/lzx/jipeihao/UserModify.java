@@ -115,8 +115,8 @@ public class UserModify extends Activity implements View.OnClickListener {
         });
     }
     /**
-     * Sends the whole MemberInfo. Both callbacks are empty, so the screen is neither refreshed nor
-     * reverted after the call.
+     * Sends the whole MemberInfo. The screen is neither refreshed nor reverted after the call; a
+     * failed update is reported.
      */
     public void updateMemberInfo(){
     	http.updateMemberInfo(MemberInfo.toString(), new ResponseHandler(){
@@ -128,7 +128,7 @@ public class UserModify extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(String msg) {
-				
+				Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 			}
     		
     	});

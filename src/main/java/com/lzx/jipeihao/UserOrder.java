@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lzx.jipeihao.adapter.AreaAdapter;
 import com.lzx.jipeihao.event.CartEvent;
@@ -93,10 +94,11 @@ public class UserOrder extends Activity {
 			@Override
 			public void onSuccess(String msg) {
 				orderModel = OrderModel.parse(msg);
-				// An empty result only shows the placeholder and sets no new adapter. The filter
-				// click clears the old adapter first so earlier orders do not stay visible.
+				// An empty result shows the placeholder and clears the old adapter, which would
+				// otherwise read the new empty list, so earlier orders do not stay visible.
 				if (orderModel.total == 0) {
 					findViewById(R.id.order_null).setVisibility(View.VISIBLE);
+					listView.setAdapter(null);
 				} else {
 					findViewById(R.id.order_null).setVisibility(View.GONE);
 					// The adapter reads orderModel directly, so a new one is set after each parse.
@@ -170,6 +172,7 @@ public class UserOrder extends Activity {
 
 			@Override
 			public void onFailure(String msg) {
+				Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -198,8 +198,10 @@ public class UserOrderComment extends Activity {
 			} else {
 				msgText.clearFocus();
 			}
-			// Adds a watcher on every getView call, including for recycled rows.
-			msgText.addTextChangedListener(new TextWatcher() {
+			// A recycled row drops the watcher of the goods it showed before, so a comment is
+			// stored only for the goods the row shows now.
+			msgText.removeTextChangedListener(mConverView.watcher);
+			mConverView.watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
@@ -219,7 +221,8 @@ public class UserOrderComment extends Activity {
 								.getText().toString());
 					}
 				}
-			});
+			};
+			msgText.addTextChangedListener(mConverView.watcher);
 			mConverView.rbar
 					.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 						@Override
@@ -240,6 +243,7 @@ public class UserOrderComment extends Activity {
 			SimpleDraweeView mGoodsImgView;
 			RatingBar rbar;
 			EditText message;
+			TextWatcher watcher;
 
 			public void setValue(OrderDetailModel.GoodList good) {
 				mGoodsNameView.setText(good.title);

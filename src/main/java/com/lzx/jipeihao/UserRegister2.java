@@ -149,9 +149,16 @@ public class UserRegister2 extends Activity {
 
             @Override
             public void onFailure(String message) {
-
+                ((TextView) findViewById(R.id.notice)).setText(message);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds this screen's button: it stops with the screen.
+        if (time != null) time.cancel();
+        super.onDestroy();
     }
 
     // 计时器

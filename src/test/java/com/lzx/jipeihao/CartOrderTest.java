@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lzx.jipeihao.stub.StubServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -207,6 +209,9 @@ public class CartOrderTest extends AppTestBase {
         assertEquals("收货地址：湖北省武汉市武昌区中山路100号", text(list.getChildAt(0), R.id.address));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.address_default).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.address_default).getVisibility());
+        // the default's row recycled for the other address shows no default mark
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.address_default).getVisibility());
 
         // add: no region yet, then a bad mobile, then saved as the default
         addresses.findViewById(R.id.btn_add).performClick();
@@ -234,6 +239,15 @@ public class CartOrderTest extends AppTestBase {
         edit = (UserAddressEdit) next(addresses);
         assertEquals("天河区", text(edit, R.id.area3));
         assertEquals("李四", text(edit, R.id.consignee));
+        // a new province without a city leaves no county to pick
+        pickRegion(edit, R.id.area1, "湖北省");
+        pickRegion(edit, R.id.area3, "天河区");
+        assertEquals("请选择区", text(edit, R.id.area3));
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("请选择省市区", toast());
+        pickRegion(edit, R.id.area1, "广东省");
+        pickRegion(edit, R.id.area2, "广州市");
+        pickRegion(edit, R.id.area3, "天河区");
         type(edit, R.id.consignee, "李小四");
         finishEdit(addresses, edit, R.id.btn_save, 3);
         waitUntil(() -> text(list.getChildAt(1), R.id.consignee).equals("收货人：李小四"));
@@ -253,6 +267,11 @@ public class CartOrderTest extends AppTestBase {
         shadowOf(order).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("收货人：李小四", text(order, R.id.order_name));
         assertEquals("收获地址：广东省广州市天河区天河路8号", text(order, R.id.order_address));
+
+        // an answer without the list still closes the loading overlay
+        server.on("http://www.server.example:8090/DZLbdapp/appInterface/addressInfo.do", request -> StubServer.ok());
+        start(UserAddress.class, new Intent(RuntimeEnvironment.getApplication(), UserAddress.class));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

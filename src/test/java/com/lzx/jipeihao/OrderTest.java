@@ -124,6 +124,16 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void cancellingTheLastOrderOfAStateShowsTheEmptyHint() throws Exception {
+        UserOrder list = orders("1", "待付款订单");
+        reloads(list, () -> click(row(list, 0), R.id.btn2), 1); // cancel 9005
+        click(row(list, 0), R.id.btn2); // cancel 9004: none left
+        waitUntil(() -> list.findViewById(R.id.order_null).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) list.findViewById(R.id.listview)).getChildCount());
+    }
+
+    @Test
     public void orderDetailShowsTheOrderAndWithdrawsTheAppeal() throws Exception {
         UserOrder list = orders("", "所有订单");
         ListView goods = (ListView) row(list, 0).findViewById(R.id.item_orderlist_goodslist);
@@ -162,6 +172,9 @@ public class OrderTest extends AppTestBase {
         assertEquals("订单号：201604209001", text(comment, R.id.ordersn));
         assertEquals("五常大米", text(lines.getChildAt(0), R.id.goods_name));
         assertEquals("5L/桶", text(lines.getChildAt(1), R.id.goods_spec));
+        // the first row drawn once for the second line and then again for its own
+        lines.getAdapter().getView(1, lines.getChildAt(0), lines);
+        lines.getAdapter().getView(0, lines.getChildAt(0), lines);
 
         ((RatingBar) lines.getChildAt(0).findViewById(R.id.rbar)).setRating(5);
         ((EditText) lines.getChildAt(0).findViewById(R.id.item_message)).setText("米很香");

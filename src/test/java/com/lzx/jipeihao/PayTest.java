@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J24 pay, J25 bank cards, J26 UnionPay. */
 public class PayTest extends AppTestBase {
@@ -57,6 +58,17 @@ public class PayTest extends AppTestBase {
         Intent orders = shadowOf(pay).getNextStartedActivity();
         assertEquals(UserOrder.class.getName(), orders.getComponent().getClassName());
         assertEquals("所有订单", orders.getStringExtra("title"));
+
+        // a platter's deposit goes the same way; neither password is in a URL
+        Intent platter = new Intent(pay.getIntent()).putExtra("subscription", 30.0);
+        pay = start(PayOrder.class, platter);
+        final View deposit = payWindow();
+        waitUntil(() -> text(deposit, R.id.bank).endsWith("（4567）"));
+        ((EditText) deposit.findViewById(R.id.paypwd)).setText("888888");
+        deposit.findViewById(R.id.next).performClick();
+        waitUntil(pay::isFinishing);
+        assertEquals(PlatterOrderAcitivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.urls.toString(), server.urls.stream().noneMatch(url -> url.contains("paypwd")));
     }
 
     @Test
@@ -92,6 +104,16 @@ public class PayTest extends AppTestBase {
         assertTrue(banks.isFinishing());
         shadowOf(pay).receiveResult(new Intent(pay, PayBank.class), shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("付款方式：招商银行（4321）", text(window, R.id.bank));
+        assertTrue(server.urls.stream().noneMatch(url -> url.contains("cardNo") || url.contains("paypwd")));
+
+        // a list that fails to load closes the loading overlay and says so
+        server.on("http://www.server.example/member/mgetBank.php", request -> {
+            throw new IllegalStateException("down");
+        });
+        window.findViewById(R.id.payway).performClick();
+        next(pay);
+        waitUntil(() -> "获取银行卡失败".equals(toast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

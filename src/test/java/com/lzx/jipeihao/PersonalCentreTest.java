@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -147,6 +148,8 @@ public class PersonalCentreTest extends AppTestBase {
         shadowOf(main.getMainLooper()).idle();
         assertTrue(setup.isFinishing());
         assertFalse(HttpBase.islogin);
+        assertEquals("", HttpBase.token);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(setup).contains("password"));
         // cancelEvent: the personal centre offers login again
         assertEquals(View.VISIBLE, personal.findViewById(R.id.layout1).getVisibility());
     }

@@ -22,7 +22,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -61,6 +64,8 @@ public class StubServer {
     }
 
     public final Store store = new Store();
+    /** Every URL the app asked for, its query included. */
+    public final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
 
@@ -114,6 +119,7 @@ public class StubServer {
                 host = hostHeader[0];
                 port = hostHeader.length > 1 ? Integer.parseInt(hostHeader[1]) : 80;
             }
+            urls.add(uri.toString());
             Request request = new Request(host, uri.getPath());
             parse(uri.getRawQuery(), request.params);
             parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);

@@ -100,9 +100,13 @@ public class HttpBase {
     //退出登录
     public static void Exit(Context contexts) {
         islogin = false;
+        userid = "";
+        token = "";
+        password = "";
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contexts);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("islogin", false);
+        editor.remove("password");
         editor.commit();
     }
     //保存布尔型设置项

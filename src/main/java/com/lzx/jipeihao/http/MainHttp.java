@@ -118,7 +118,7 @@ public class MainHttp extends HttpBase {
         params.put("usrName", usrName);
         params.put("mobile", mobile);
         params.put("paypwd", paypwd);
-        mClient.get("http://www.server.example/member/mbind.php",
+        mClient.post("http://www.server.example/member/mbind.php",
                 params, responsHandeler);
     }
 
@@ -135,7 +135,7 @@ public class MainHttp extends HttpBase {
     }
 
     /**
-     * mpay.php?username=用户名&orderSN=订单号&BindId=银行卡号&payamount=支付金额&paypwd=支付密码
+     * mpay.php（POST，支付密码不进URL）：username=用户名&orderSN=订单号&BindId=银行卡号&payamount=支付金额&paypwd=支付密码
      * <p/>
      * BindId是使用mgetBank.php获取到的
      *
@@ -149,7 +149,7 @@ public class MainHttp extends HttpBase {
         params.put("BindId", BindId);
         params.put("payamount", payamount);
         params.put("paypwd", paypwd);
-        mClient.get("http://www.server.example/member/mpay.php",
+        mClient.post("http://www.server.example/member/mpay.php",
                 params, responsHandeler);
     }
 
@@ -782,7 +782,7 @@ public class MainHttp extends HttpBase {
         params.put("paypwd", paypwd);
         params.put("platter", platter);
         params.put("Status", status);
-        mClient.get("http://www.server.example/member/mpay.php?",
+        mClient.post("http://www.server.example/member/mpay.php?",
                 params, responsHandeler);
     }
     /**
