@@ -100,8 +100,8 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
     // 事件
     public void onEventMainThread(CartEvent event) {
         // Every CartEvent posted on the bus reaches this method on the main thread. Only the key
-        // "loginEvent" (posted by UserLogin) causes any work.
-        if ("loginEvent".equals(event.key)) {
+        // "loginEvent" (posted by UserLogin) causes any work, and only once platters are shown.
+        if ("loginEvent".equals(event.key) && datas != null && datas.size() > 0) {
             // 登录成功，查询是否关注，以及能否显示价格等信息
             initContentView();
             getFollows();
@@ -228,14 +228,15 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
                 } else {
                     final Dialog dialog = new Dialog(PlatterActivity.this,
                             R.style.alert_dialog1);
+                    isAgree = false;
                     dialog.setTitle("拼盘协议");
                     View view = LayoutInflater.from(PlatterActivity.this).inflate(R.layout.agreement, null, false);
                     final TextView textContent = (TextView) view.findViewById(R.id.content1);
                     textContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // isAgree is an activity field, so it persists across dialogs and tabs
-                            // rather than per dialog.
+                            // isAgree is reset when the dialog opens, so each dialog starts
+                            // unticked as it is shown.
                             if (!isAgree) {
                                 textContent
                                         .setCompoundDrawablesWithIntrinsicBounds(

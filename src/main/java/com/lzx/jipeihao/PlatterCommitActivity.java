@@ -106,6 +106,7 @@ public class PlatterCommitActivity extends Activity {
                     order.remark = ((EditText) findViewById(R.id.et)).getText().toString();
                     order.orderAmount -= amount;
                     String json = new Gson().toJson(order);
+                    order.orderAmount += amount;
                     http.buildPlatterOrder(json, new ResponseHandler2() {
                         @Override
                         public void onSuccess(String response) {
@@ -154,15 +155,21 @@ public class PlatterCommitActivity extends Activity {
                                                                 intent.putExtra("paymentAmount", 0.00);
                                                                 startActivityForResult(intent, 1);
                                                                 finish();
+                                                            } else {
+                                                                AppLoading.close();
+                                                                Toast.makeText(PlatterCommitActivity.this, result.getString("errorMessage"), Toast.LENGTH_SHORT).show();
                                                             }
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            AppLoading.close();
+                                                            Toast.makeText(PlatterCommitActivity.this, "优惠券使用失败", Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFailure(String message) {
-
+                                                        AppLoading.close();
+                                                        Toast.makeText(PlatterCommitActivity.this, "优惠券使用失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
 
@@ -178,16 +185,22 @@ public class PlatterCommitActivity extends Activity {
                                                 finish();
                                             }
                                         }
+                                    } else {
+                                        AppLoading.close();
+                                        Toast.makeText(PlatterCommitActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                AppLoading.close();
+                                Toast.makeText(PlatterCommitActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(String message) {
-
+                            AppLoading.close();
+                            Toast.makeText(PlatterCommitActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -266,7 +279,7 @@ public class PlatterCommitActivity extends Activity {
 
                 @Override
                 public void onFailure(String message) {
-
+                    Toast.makeText(PlatterCommitActivity.this, "优惠券使用失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }

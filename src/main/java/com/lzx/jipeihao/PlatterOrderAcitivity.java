@@ -147,6 +147,8 @@ public class PlatterOrderAcitivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 AppLoading.close();
+                listView.setVisibility(View.INVISIBLE);
+                textNull.setVisibility(View.VISIBLE);
                 int returnCode = 1;
                 try {
                     JSONObject object = new JSONObject(response);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lzx.jipeihao.event.CartEvent;
 import com.lzx.jipeihao.http.HttpBase;
 import com.lzx.jipeihao.model.PlatterCommit;
+import com.lzx.jipeihao.stub.StubServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J30 platter, J31 platter order commit, J32 platter orders. */
 public class PlatterTest extends AppTestBase {
@@ -195,6 +198,50 @@ public class PlatterTest extends AppTestBase {
         assertEquals("明细", order.getString("invoiceContent"));
     }
 
+    @Test
+    public void j30LoginWithNoPlattersShown() throws Exception {
+        server.store.table("platters").clear();
+        final PlatterActivity page = start(PlatterActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlatterActivity.class));
+        waitUntil(() -> page.findViewById(R.id.none_hint).getVisibility() == View.VISIBLE);
+        login(true);
+        assertEquals("暂无新的期货拼盘活动！", text(page, R.id.none_hint));
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Event"))
+            assertNull(log.msg, log.throwable);
+    }
+
+    @Test
+    public void j31CommitFailuresAndPayTappedTwiceWithACoupon() throws Exception {
+        login(false);
+        PlatterActivity page = platter();
+        buy(page, true);
+        final PlatterCommitActivity paid = (PlatterCommitActivity) next(page);
+        // the platter coupon (100) taken, then pay tapped twice: each order takes it off once, and it is used once
+        paid.findViewById(R.id.layout_coupon).performClick();
+        shadowOf(paid).receiveResult(shadowOf(paid).getNextStartedActivity(), 4,
+                new Intent().putExtra("no", "C2001").putExtra("password", "830001").putExtra("amount", 100));
+        waitUntil(() -> text(paid, R.id.text_coupon).equals("已使用100元优惠券"));
+        int orders = server.store.table("platterOrders").size();
+        paid.findViewById(R.id.bt_pay).performClick();
+        paid.findViewById(R.id.bt_pay).performClick();
+        waitUntil(() -> "优惠券已使用".equals(toast()));
+        assertEquals(orders + 2, server.store.table("platterOrders").size());
+        assertEquals(1325.0, server.store.table("platterOrders").get(orders).getDouble("orderAmount"), 0);
+        assertEquals(1325.0, server.store.table("platterOrders").get(orders + 1).getDouble("orderAmount"), 0);
+
+        buy(page, true);
+        final PlatterCommitActivity commit = (PlatterCommitActivity) next(page);
+        // the build fails: on a network error, with an error code, with a reply that is no JSON
+        String build = "http://www.server.example:8090/DZLbdapp/jphPlatterOrder/addPlatterOrder.do";
+        StubServer.Handler[] failures = {r -> { throw new Exception("down"); }, r -> StubServer.fail("拼盘不存在"), r -> "<html>"};
+        for (StubServer.Handler failure : failures) {
+            server.on(build, failure);
+            ShadowToast.reset();
+            commit.findViewById(R.id.bt_pay).performClick();
+            waitUntil(() -> "提交失败".equals(toast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
     /** The row views of the order list, laid out. */
     private static View row(PlatterOrderAcitivity list, int position) {
         ListView rows = (ListView) list.findViewById(R.id.listview);
@@ -265,5 +312,11 @@ public class PlatterTest extends AppTestBase {
         assertEquals(1197.0, balance.getDoubleExtra("orderAmount", 0), 0);
         assertEquals(513.0, balance.getDoubleExtra("paymentAmount", 0), 0);
         assertEquals("1", balance.getStringExtra("platter"));
+
+        // no list in the reply for the next filter: the last filter's orders go
+        server.on("http://www.server.example:8090/DZLbdapp/jphPlatterOrder/getPlatterOrder.do", r -> StubServer.ok().put("rsList", JSONObject.NULL));
+        filter(list, 5);
+        waitUntil(() -> list.findViewById(R.id.order_null).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.listview).getVisibility());
     }
 }
