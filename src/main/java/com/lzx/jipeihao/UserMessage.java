@@ -75,6 +75,7 @@ public class UserMessage extends Activity {
     class ListAdapter extends BaseAdapter {
         private JSONArray ProductList = new JSONArray();
         private ArrayList<String> count = new ArrayList<String>();
+        private boolean loading = false;
 
         public ListAdapter() {
             http.getSmsList(paramJson.toString(), new ResponseHandler() {
@@ -102,9 +103,13 @@ public class UserMessage extends Activity {
         }
 
         public void upData() {
+            // 上一页未返回时不再请求
+            if (loading) return;
+            loading = true;
             http.getSmsList(paramJson.toString(), new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
+                    loading = false;
                     try {
                         // 空页（已到末页）不拼接，页码不变
                         if (new JSONObject(response).getJSONArray("smsList").length() == 0) return;
@@ -132,7 +137,7 @@ public class UserMessage extends Activity {
 
                 @Override
                 public void onFailure(String response) {
-
+                    loading = false;
                 }
             });
         }
