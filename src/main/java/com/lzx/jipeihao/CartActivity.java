@@ -36,6 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,9 +83,9 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
                         }
                     }
 
-                    // Drops the leading "￥" from the shown price. The text must always be that
-                    // sign followed by a number, or parseDouble throws.
-                    Double oldPrice = Double.parseDouble(((TextView) findViewById(R.id.price)).getText().toString().substring(1));
+                    // Drops the leading "￥" from the shown price and reads the number back with
+                    // the same locale format that wrote it.
+                    Double oldPrice = new DecimalFormat("0.00").parse(((TextView) findViewById(R.id.price)).getText().toString().substring(1), new ParsePosition(0)).doubleValue();
 
                     ((TextView) findViewById(R.id.cartNum)).setText("" + num);
                     ((TextView) findViewById(R.id.price)).setText("￥" + new DecimalFormat("0.00").format(totalPrice));
@@ -252,6 +253,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
                         public void onSuccess(String response) {
                             ((TextView) findViewById(R.id.cartNum)).setText("0");
                             ((TextView) findViewById(R.id.price)).setText("￥0.00");
+                            checkAll.setChecked(false);
                             // Reloading rebuilds the adapter. The deleteEvent then tells other
                             // subscribers the cart changed.
                             getList();
@@ -328,6 +330,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
                         contentData = (new Gson().fromJson(new JSONObject(response.toString()).getJSONArray("carts").toString(), type));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     dataHolder.setContentData(contentData);
                     // A new adapter on every load. Its constructor clears all child selections, so

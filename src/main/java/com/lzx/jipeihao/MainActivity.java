@@ -2,6 +2,7 @@ package com.lzx.jipeihao;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -101,6 +102,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		categoryFragment=new CategoryFragment();
 		personalFragment=new PersonalFragment();
 		FragmentTransaction ft=getSupportFragmentManager().beginTransaction();		
+		// Fragments restored after a recreation are removed, so the three added here are the only tabs.
+		if(getSupportFragmentManager().getFragments()!=null)
+			for(Fragment fragment:getSupportFragmentManager().getFragments())
+				if(fragment!=null) ft.remove(fragment);
 		ft.add(R.id.root_view, homeFragment, "homeFragment");
 		ft.add(R.id.root_view, categoryFragment, "CategoryFragment");
 		ft.add(R.id.root_view, personalFragment, "PersonalFragment");
@@ -244,9 +249,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		EventBus.getDefault().unregister(this);
 		EventBus.getDefault().unregister(personalFragment);
 		EventBus.getDefault().unregister(homeFragment);
-		// Fresco is shut down together with this activity, so images cannot be loaded after the
-		// main screen is destroyed.
-		Fresco.shutDown();
+		// Fresco is shut down when this activity finishes, so images cannot be loaded after the
+		// main screen is closed; a recreation (e.g. turning the device) keeps it.
+		if(isFinishing())
+			Fresco.shutDown();
 	}
 	
 	@Override

@@ -292,18 +292,21 @@ public class PostOrder extends Activity {
 					if (((CheckBox) findViewById(R.id.receive2)).isChecked()) {
 						addressID = "";
 						receive = "自提";
-					}
+					} else
+						receive = "卖家发货";
 
 					AppLoading.show(PostOrder.this);
 					// One order object per supplier, each with its own goods. goodsAmount and
-					// orderAmount use the overall total minus the coupon for every supplier. E.g.
-					// total 120.00 with coupon 20 gives "100.00".
+					// orderAmount are that supplier's goods total; the coupon, which is tied to the
+					// first supplier, is taken off that one only. E.g. 120.00 with coupon 20 gives
+					// "100.00".
 					JSONArray arrayParent = new JSONArray();
 					try {
 						for (int i = 0; i < SupplierName.size(); i++) {
 							// 请求参数
 							//商品List
 							JSONArray arrayGood = new JSONArray();
+							Double sum = 0.00;
 							for (int j = 0; j < getGoodsArray(
 									SupplierName.get(i)).length(); j++) {
 								JSONObject jsonObject = new JSONObject();
@@ -311,6 +314,8 @@ public class PostOrder extends Activity {
 										.getJSONObject(j).getString("GoodId");
 								int num = getGoodsArray(SupplierName.get(i))
 										.getJSONObject(j).getInt("BuyNum");
+								sum += getGoodsArray(SupplierName.get(i))
+										.getJSONObject(j).getDouble("GoodsPrice") * num;
 								jsonObject.put("itemid", id);
 								jsonObject.put("number", num);
 								arrayGood.put(jsonObject);
@@ -318,7 +323,7 @@ public class PostOrder extends Activity {
 							JSONObject json = new JSONObject();
 
 							String amt = new DecimalFormat("0.00")
-							.format(totalPrice - amount);
+							.format(sum - (i == 0 ? amount : 0));
 							json.put("goodsAmount", amt);
 							json.put("orderAmount", amt);
 							json.put("merchantDiscount", "0");
@@ -351,6 +356,9 @@ public class PostOrder extends Activity {
 												.getString("orderId");
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(), "提交失败",
+												Toast.LENGTH_SHORT).show();
+										return;
 									}
 
 									// 是否使用现金券购买
@@ -413,6 +421,8 @@ public class PostOrder extends Activity {
 								@Override
 								public void onFailure(String errorMessage) {
 									AppLoading.close();
+									Toast.makeText(getApplicationContext(), "提交失败",
+											Toast.LENGTH_SHORT).show();
 								}
 							});
 				}

@@ -31,11 +31,10 @@ public class PracticeAcitivity extends Activity {
 
         final ImageCarouselLayout mAdView = (ImageCarouselLayout) findViewById(R.id.ad_view);
         final ArrayList<String> imageUrlList = new ArrayList<String>();
-        // An empty thumb is skipped here but still added by the next line.
+        // An empty thumb is skipped.
         if(!TextUtils.isEmpty(thumb)){
         	imageUrlList.add(thumb);
         }
-        imageUrlList.add(thumb);
         mAdView.setImageResources(imageUrlList, new ImageCarouselLayout.ImageCycleViewListener() {
             @Override
             public void onImageClick(int i, View imageView) {

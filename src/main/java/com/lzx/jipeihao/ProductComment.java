@@ -79,12 +79,13 @@ public class ProductComment extends Activity {
                         AppLoading.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppLoading.close();
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
-
+                    AppLoading.close();
                 }
             });
         }

@@ -53,7 +53,7 @@ public class ProductDetail extends Activity implements View.OnClickListener {
             if (msg.what == MSG_ONE) {
                 // Inside the user's franchise area, the server's areaNumber replaces the goods
                 // minimum. areaId is set by initLayout, so that must run first.
-                if (areaId.equals(franchise)) {
+                if (franchise.equals(areaId)) {
                     minimum = areaNumber;
                 } else minimum = model.goods.minimum;
                 ((TextView) findViewById(R.id.minimum)).setText("起批量：" + minimum + model.goods.unitName);
@@ -168,8 +168,6 @@ public class ProductDetail extends Activity implements View.OnClickListener {
                 // initLayout must run before getFranchiseInfo, because the franchise check
                 // compares against the areaId set there.
                 initLayout();
-                // This expects at least one price entry; the first one is the default city.
-                area = model.priceList.get(0).area;
                 if (HttpBase.islogin) getFranchiseInfo();
             }
 
@@ -195,6 +193,7 @@ public class ProductDetail extends Activity implements View.OnClickListener {
         if (model.priceList.size() > 0) {
             findViewById(R.id.city).setOnClickListener(this);
             GoodsPrice = model.priceList.get(0).price;
+            area = model.priceList.get(0).area;
             areaName = model.priceList.get(0).areaName;
             areaId = model.priceList.get(0).areaId;
             // Guests see a login prompt instead of the price.
@@ -402,7 +401,8 @@ public class ProductDetail extends Activity implements View.OnClickListener {
                         GoodsPrice = model.priceList.get(which).price;
                         areaName = model.priceList.get(which).areaName;
                         areaId = model.priceList.get(which).areaId;
-                        ((TextView) findViewById(R.id.price)).setText("￥" + new DecimalFormat("0.00").format(GoodsPrice));
+                        if (HttpBase.islogin)
+                            ((TextView) findViewById(R.id.price)).setText("￥" + new DecimalFormat("0.00").format(GoodsPrice));
                         ((TextView) findViewById(R.id.city)).setText(areaName);
                         if (model.priceList.get(which).amount > 0) {
                             ((TextView) findViewById(R.id.goods)).setText("有货");

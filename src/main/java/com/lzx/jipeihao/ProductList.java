@@ -228,8 +228,8 @@ public class ProductList extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-						// Fires each time scrolling stops with the last row visible, and every
-						// firing sends another page request.
+						// Fires each time scrolling stops with the last row visible; upData asks for
+						// the next page unless one is on its way or every row is in.
 						if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
 							// 加载更多数据
 							adapter.upData();
@@ -264,13 +264,20 @@ public class ProductList extends Activity {
 		 */
 		private ArrayList<String> count = new ArrayList<>();
 		private JSONArray ProductList_2 = new JSONArray();
+		/** A next page is on its way; total is numFound, so no page is asked once every row is in. */
+		private boolean loading = false;
+		private int total = 0;
 
 		public void upData() {
 			// start rises only on success, so a failed page is requested again on the next idle
 			// scroll.
+			if (loading || count.size() >= total) return;
+			loading = true;
 			http.getMallList(word, start, sort, "desc", new ResponseHandler2() {
 				@Override
 				public void onSuccess(String response) {
+					loading = false;
+					if (adapter != ListAdapter.this) return;
 					try {
 						start++;
 
@@ -288,7 +295,7 @@ public class ProductList extends Activity {
 						// This local start shadows the page field and means the current row count.
 						int start = count.size();
 						int end = ProductList_2.length();
-						int total = new JSONObject(response).getJSONObject("response").getInt("numFound");
+						total = new JSONObject(response).getJSONObject("response").getInt("numFound");
 						// Rows are exposed only while the merged length is within numFound. For
 						// example, count 20, merged 40 and numFound 53 appends 20 nulls, so
 						// getCount becomes 40.
@@ -305,6 +312,7 @@ public class ProductList extends Activity {
 				}
 				@Override
 				public void onFailure(String errorCode) {
+					loading = false;
 				}
 			});
 		}
@@ -325,9 +333,10 @@ public class ProductList extends Activity {
 			http.getMallList(word, start, sort, "desc", new ResponseHandler2() {
 				@Override
 				public void onSuccess(String response) {
-
+					if (adapter != ListAdapter.this) return;
 					try {
 						JSONObject json = new JSONObject(response).getJSONObject("response");
+						total = json.getInt("numFound");
 						// numFound 0 hides the sort bar and shows the sorry view instead of rows.
 						if (json.getInt("numFound") > 0) {
 							ProductList_2 = json.getJSONArray("docs");
@@ -345,10 +354,12 @@ public class ProductList extends Activity {
 						AppLoading.close();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AppLoading.close();
 					}
 				}
 				@Override
 				public void onFailure(String errorCode) {
+					AppLoading.close();
 				}
 			});
 		}

@@ -96,6 +96,9 @@ public class ProductStyle extends Activity {
     class ListAdapter extends BaseAdapter {
         private ArrayList<String> count = new ArrayList<String>();
         private JSONArray ProductList = new JSONArray();
+        /** A next page is on its way; total is the server's, so no page is asked once every row is in. */
+        private boolean loading = false;
+        private int total = 0;
 
         public ListAdapter() {
 
@@ -108,6 +111,7 @@ public class ProductStyle extends Activity {
                     try {
 
                         JSONObject data = new JSONObject(response);
+                        total = data.getInt("total");
 
                         // When total is 0 the list stays empty and the "sorry" view is shown
                         // instead.
@@ -133,12 +137,13 @@ public class ProductStyle extends Activity {
                         AppLoading.close();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppLoading.close();
                     }
                 }
 
                 @Override
                 public void onFailure(String response) {
-
+                    AppLoading.close();
                 }
             });
 
@@ -146,11 +151,13 @@ public class ProductStyle extends Activity {
 
         public void upData() {
 
+            if (loading || count.size() >= total) return;
+            loading = true;
             http.getCuisineMap(json.toString(), new ResponseHandler() {
 
                 @Override
                 public void onSuccess(String response) {
-
+                    loading = false;
                     try {
 
                         pageNum = pageNum + 1;
@@ -183,7 +190,7 @@ public class ProductStyle extends Activity {
 
                 @Override
                 public void onFailure(String response) {
-
+                    loading = false;
                 }
             });
         }

@@ -1,6 +1,7 @@
 package com.lzx.jipeihao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lzx.jipeihao.stub.StubServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** J20 cart, J21 addresses, J22 submit order, J23 coupons. */
 @Config(qualifiers = "h800dp")
@@ -178,6 +185,63 @@ public class CartOrderTest extends AppTestBase {
         assertEquals("1", server.store.find("coupons", "no", "C1001").getString("used"));
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals("[江城粮油行, 五常大米]", rows(list).toString());
+    }
+
+    @Test
+    public void cartCountsInACommaLocaleAndEachSupplierIsChargedItsOwnGoods() throws Exception {
+        // prices written with a decimal comma: a second change of the selection still counts
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        CartActivity cart = openCart();
+        ListView list = list(cart, 5);
+        try {
+            click(row(list, "新鲜土豆"), R.id.childCheck);
+            click(row(list, "五常大米"), R.id.childCheck);
+            waitUntil(() -> text(cart, R.id.cartNum).equals("2"));
+            assertEquals("￥133,00", text(cart, R.id.price));
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        // goods of two suppliers: one order each, for its own goods
+        cart.findViewById(R.id.save).performClick();
+        PostOrder order = (PostOrder) next(cart);
+        waitUntil(() -> text(order, R.id.order_name).equals("收货人：张三"));
+        order.findViewById(R.id.save).performClick();
+        waitUntil(order::isFinishing);
+        assertEquals(UserOrder.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        List<String> amounts = new ArrayList<>();
+        for (JSONObject made : server.store.table("orders"))
+            if (made.getString("addTime").equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date())))
+                amounts.add(made.getString("seller") + " " + made.getString("orderAmount"));
+        Collections.sort(amounts);
+        assertEquals("[shop1 15.00, shop2 118.00]", amounts.toString());
+
+        // an order reply without its id: no coupon redeemed, no payment opened
+        waitUntil(() -> list.getChildCount() == 2);
+        cart.findViewById(R.id.all_check).performClick();
+        cart.findViewById(R.id.save).performClick();
+        PostOrder failed = (PostOrder) next(cart);
+        waitUntil(() -> text(failed, R.id.order_name).equals("收货人：张三"));
+        pickCoupon(failed, 0);
+        waitUntil(() -> text(failed, R.id.coupon).equals("已使用"));
+        server.on("http://www.server.example:8090/DZLbdapp/jphOrderApp/getOrderInfo.do", r -> StubServer.ok());
+        failed.findViewById(R.id.save).performClick();
+        waitUntil(() -> "提交失败".equals(toast()));
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        assertEquals("0", server.store.find("coupons", "no", "C1001").getString("used"));
+
+        // a cart reply without its carts leaves the cart as it was
+        int[] asked = {0};
+        server.on("http://www.server.example:8090/DZLbdapp/dzCartTable/getCartList.do", r -> {
+            asked[0]++;
+            return StubServer.ok();
+        });
+        CartActivity broken = start(CartActivity.class, null);
+        waitUntil(() -> asked[0] == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) broken.findViewById(R.id.listview)).getChildCount());
     }
 
     /** Taps a region field and picks the name in the dialog that opens. */

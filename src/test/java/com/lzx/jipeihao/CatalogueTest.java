@@ -20,10 +20,12 @@ import android.widget.ListView;
 
 import com.lzx.jipeihao.http.HttpBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J2 area, J3 search, J4 product list, J5 category tab. */
 public class CatalogueTest extends AppTestBase {
@@ -163,6 +165,22 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(ProductDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("115", detail.getStringExtra("goodsId"));
         assertEquals("巴沙鱼鳍", detail.getStringExtra("goodsName"));
+
+        // 21 goods: each page asked once, however often scrolling stops at the end
+        server.store.table("goods").add(new JSONObject(server.store.find("goods", "itemid", "120").toString()).put("itemid", "121"));
+        Activity all = start(ProductList.class, new Intent().putExtra("word", "title:[* TO *]"));
+        ListView pages = results(all, 10);
+        GoodsTest.stopAtTheEnd(pages);
+        GoodsTest.stopAtTheEnd(pages);
+        results(all, 20);
+        GoodsTest.stopAtTheEnd(pages);
+        results(all, 21);
+
+        // the first page fails: the loading overlay closes
+        server.stop();
+        start(ProductList.class, new Intent().putExtra("word", "title:*鱼*"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.start();
 
         // a search that finds nothing (from the category tab's box) shows the sorry view
         main.findViewById(R.id.text2).performClick();

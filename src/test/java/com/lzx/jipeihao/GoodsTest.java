@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -19,9 +21,12 @@ import com.lzx.jipeihao.http.HttpBase;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J6 cuisine list, J7 product detail, J8 product comments, J9 shop, J10 favourites. */
 public class GoodsTest extends AppTestBase {
@@ -70,11 +75,36 @@ public class GoodsTest extends AppTestBase {
         assertEquals("103", purchase.getStringExtra("goodsId"));
         assertEquals("红烧肉", purchase.getStringExtra("goodsName"));
 
+        // 21 articles: each page asked once, however often scrolling stops at the end
+        for (int i = 0; i < 18; i++)
+            server.store.table("cuisines").add(new JSONObject(server.store.table("cuisines").get(0).toString()));
+        ProductStyle paged = start(ProductStyle.class, new Intent());
+        ListView pages = (ListView) paged.findViewById(R.id.listview);
+        waitUntil(() -> pages.getCount() == 10);
+        stopAtTheEnd(pages);
+        stopAtTheEnd(pages);
+        waitUntil(() -> pages.getCount() == 20);
+        stopAtTheEnd(pages);
+        waitUntil(() -> pages.getCount() == 21);
+
+        // the list request fails: the loading overlay closes
+        server.stop();
+        start(ProductStyle.class, new Intent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.start();
+
         // no articles at all: the "sorry" view
         server.store.table("cuisines").clear();
         final ProductStyle empty = start(ProductStyle.class, new Intent());
         waitUntil(() -> empty.findViewById(R.id.sorry).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) empty.findViewById(R.id.listview)).getCount());
+    }
+
+    /** Scrolls the list to its last row and lets it stop there. */
+    static void stopAtTheEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(list).populateItems();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
@@ -85,6 +115,10 @@ public class GoodsTest extends AppTestBase {
         assertEquals("五常大米", text(detail, R.id.title));
         assertEquals("起批量：2袋", text(detail, R.id.minimum));
         assertEquals("收藏", text(detail, R.id.collect));
+        detail.findViewById(R.id.city).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("广州", text(detail, R.id.city));
+        assertEquals("登录可见", text(detail, R.id.price));
         detail.findViewById(R.id.btn_buy).performClick();
         started(detail, UserLogin.class);
 
@@ -95,6 +129,14 @@ public class GoodsTest extends AppTestBase {
         EventBus.getDefault().post(login);
         waitUntil(() -> text(detail, R.id.collect).equals("已收藏"));
         assertEquals("￥59.00", text(detail, R.id.price));
+
+        // goods with no price yet: the page shows the rest
+        server.store.find("goods", "itemid", "102").put("prices", new JSONArray());
+        ProductDetail unpriced = start(ProductDetail.class, detail("102", "金龙鱼花生油"));
+        waitUntil(() -> unpriced.franchise != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("金龙鱼花生油", text(unpriced, R.id.title));
+        assertEquals("起批量：1桶", text(unpriced, R.id.minimum));
     }
 
     @Test
@@ -178,6 +220,13 @@ public class GoodsTest extends AppTestBase {
         assertEquals("包装有点破，米没问题。", text(row, R.id.buyerComment));
         assertEquals("2026-11-20 16:40:00", text(row, R.id.commTimeStr));
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.rbar)).getRating(), 0);
+
+        // the comment request fails: the loading overlay closes
+        server.stop();
+        detail.findViewById(R.id.comment).performClick();
+        next(detail);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.start();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.view.View;
 import com.lzx.jipeihao.http.HttpBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: start and home. */
 public class MainActivityTest extends AppTestBase {
@@ -42,6 +45,18 @@ public class MainActivityTest extends AppTestBase {
 
         main.findViewById(R.id.text3).performClick();
         assertEquals(CartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // recreated (the device turned): still three tabs, home alone shown
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        shadowOf(main.getMainLooper()).idle();
+        int tabs = 0, shown = 0;
+        for (Fragment tab : turned.get().getSupportFragmentManager().getFragments())
+            if (tab != null) {
+                tabs++;
+                shown += tab.isVisible() ? 1 : 0;
+            }
+        assertEquals(3, tabs);
+        assertEquals(1, shown);
     }
 
     @Test
