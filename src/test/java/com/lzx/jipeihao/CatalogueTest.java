@@ -176,12 +176,6 @@ public class CatalogueTest extends AppTestBase {
         GoodsTest.stopAtTheEnd(pages);
         results(all, 21);
 
-        // the first page fails: the loading overlay closes
-        server.stop();
-        start(ProductList.class, new Intent().putExtra("word", "title:*鱼*"));
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        server.start();
-
         // a search that finds nothing (from the category tab's box) shows the sorry view
         main.findViewById(R.id.text2).performClick();
         ((EditText) main.findViewById(R.id.search)).setText("榴莲");
@@ -190,6 +184,13 @@ public class CatalogueTest extends AppTestBase {
         waitUntil(() -> none.findViewById(R.id.sorry).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.sort).getVisibility());
         assertEquals(0, ((ListView) none.findViewById(R.id.listview)).getCount());
+
+        // the first page fails: the loading overlay closes
+        server.on("http://www.server.example:8100/solr/collection1/select", request -> {
+            throw new IllegalStateException("down");
+        });
+        start(ProductList.class, new Intent().putExtra("word", "title:*鱼*"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lzx.jipeihao.event.CartEvent;
 import com.lzx.jipeihao.http.HttpBase;
+import com.lzx.jipeihao.stub.StubServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -87,17 +88,16 @@ public class GoodsTest extends AppTestBase {
         stopAtTheEnd(pages);
         waitUntil(() -> pages.getCount() == 21);
 
-        // the list request fails: the loading overlay closes
-        server.stop();
-        start(ProductStyle.class, new Intent());
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        server.start();
-
         // no articles at all: the "sorry" view
         server.store.table("cuisines").clear();
         final ProductStyle empty = start(ProductStyle.class, new Intent());
         waitUntil(() -> empty.findViewById(R.id.sorry).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) empty.findViewById(R.id.listview)).getCount());
+
+        // the server refuses the list: the loading overlay closes
+        server.on("http://www.server.example:8090/DZLbdapp/jphArticle21/getCuisineMap.do", request -> StubServer.fail("系统繁忙"));
+        start(ProductStyle.class, new Intent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Scrolls the list to its last row and lets it stop there. */
@@ -221,12 +221,11 @@ public class GoodsTest extends AppTestBase {
         assertEquals("2026-11-20 16:40:00", text(row, R.id.commTimeStr));
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.rbar)).getRating(), 0);
 
-        // the comment request fails: the loading overlay closes
-        server.stop();
+        // the server refuses the comments: the loading overlay closes
+        server.on("http://www.server.example:8090/DZLbdapp/jphComment/getCommList.do", request -> StubServer.fail("系统繁忙"));
         detail.findViewById(R.id.comment).performClick();
         next(detail);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        server.start();
     }
 
     @Test
