@@ -400,7 +400,10 @@ public class PostOrder extends Activity {
 																			"errorMessage")
 																	.equals("")) {
 																payOrder();
-															}
+															} else
+																Toast.makeText(getApplicationContext(),
+																		jsonResults.getString("errorMessage"),
+																		Toast.LENGTH_SHORT).show();
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
@@ -410,6 +413,8 @@ public class PostOrder extends Activity {
 													@Override
 													public void onFailure(
 															String errorMessage) {
+														Toast.makeText(getApplicationContext(), "优惠券使用失败",
+																Toast.LENGTH_SHORT).show();
 													}
 												});
 									} else {
