@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J11 login, J12 register, J13 forgotten password, J16 bind phone. */
+/** Login, register, forgotten password and binding a phone. */
 public class AccountTest extends AppTestBase {
 
     static void click(Activity a, int id) {

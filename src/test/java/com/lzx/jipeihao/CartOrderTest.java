@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J20 cart, J21 addresses, J22 submit order, J23 coupons. */
+/** Cart, addresses, submitting an order and coupons. */
 @Config(qualifiers = "h800dp")
 public class CartOrderTest extends AppTestBase {
 

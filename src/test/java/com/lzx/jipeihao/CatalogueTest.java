@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 area, J3 search, J4 product list, J5 category tab. */
+/** Area, search, product list and the category tab. */
 public class CatalogueTest extends AppTestBase {
 
     private static String row(ListView list, int position, int id) {
@@ -88,7 +89,7 @@ public class CatalogueTest extends AppTestBase {
             assertEquals("title:*" + word + "* productname:*" + word + "*", intent.getStringExtra("word"));
         }
         // 牛腩 searched again (already in the history) is not stored twice; 鱼 is, though 巴沙鱼 ends with it
-        assertEquals("鱼,巴沙鱼,牛腩,猪蹄,", search.getSharedPreferences("search_name", 0).getString("product_history", ""));
+        assertEquals("鱼,巴沙鱼,牛腩,猪蹄,", search.getSharedPreferences("search_name", Context.MODE_PRIVATE).getString("product_history", ""));
 
         Activity list = start(ProductList.class, intent);
         assertEquals("牛腩", text(list, R.id.title));
@@ -112,7 +113,7 @@ public class CatalogueTest extends AppTestBase {
 
         search.findViewById(R.id.del).performClick();
         assertNull(history.getAdapter());
-        assertEquals("", search.getSharedPreferences("search_name", 0).getString("product_history", "x"));
+        assertEquals("", search.getSharedPreferences("search_name", Context.MODE_PRIVATE).getString("product_history", "x"));
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 cuisine list, J7 product detail, J8 product comments, J9 shop, J10 favourites. */
+/** Cuisine list, product detail, product comments, shop and favourites. */
 public class GoodsTest extends AppTestBase {
 
     /** A product row opens the detail this way (goodsName and goodsId). */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: start and home. */
+/** The start and the home screen. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27 my orders, J28 order detail, J29 review: the demo account's orders 9001-9006 (orders.json). */
+/** My orders, order detail and review: the demo account's orders 9001-9006 (orders.json). */
 public class OrderTest extends AppTestBase {
 
     /** The order list as PayOrder and PostOrder open it. */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24 pay, J25 bank cards, J26 UnionPay. */
+/** Pay, bank cards and UnionPay. */
 public class PayTest extends AppTestBase {
     PayOrder pay;
 

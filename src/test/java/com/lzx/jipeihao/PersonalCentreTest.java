@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14 personal centre, J15 profile and password, J17 messages, J18 settings, J19 settings 2. */
+/** Personal centre, profile and password, messages, settings and settings 2. */
 public class PersonalCentreTest extends AppTestBase {
 
     /** The saved demo login on the main screen, personal tab shown once the re-login is in. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 platter, J31 platter order commit, J32 platter orders. */
+/** Platters, committing a platter order and the platter orders. */
 public class PlatterTest extends AppTestBase {
 
     /** Home menu2 opens the platter page (no extras); waits for its tabs. */
@@ -73,7 +73,7 @@ public class PlatterTest extends AppTestBase {
     }
 
     @Test
-    public void j30PlatterTabsLoginFollowQuantityAndAgreement() throws Exception {
+    public void platterTabsLoginFollowQuantityAndAgreement() throws Exception {
         final PlatterActivity page = platter();
         // a tab per active platter: the one that ended in 2024 is left out
         assertEquals(2, tabs(page).getChildCount());
@@ -144,7 +144,7 @@ public class PlatterTest extends AppTestBase {
     }
 
     @Test
-    public void j31CommitWithInvoiceAndRemarkOpensPayForTheDeposit() throws Exception {
+    public void commitWithInvoiceAndRemarkOpensPayForTheDeposit() throws Exception {
         login(false);
         PlatterActivity page = platter();
         buy(page, true);
@@ -199,7 +199,7 @@ public class PlatterTest extends AppTestBase {
     }
 
     @Test
-    public void j30LoginWithNoPlattersShown() throws Exception {
+    public void loginWithNoPlattersShown() throws Exception {
         server.store.table("platters").clear();
         final PlatterActivity page = start(PlatterActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlatterActivity.class));
         waitUntil(() -> page.findViewById(R.id.none_hint).getVisibility() == View.VISIBLE);
@@ -210,7 +210,7 @@ public class PlatterTest extends AppTestBase {
     }
 
     @Test
-    public void j31CommitFailuresAndPayTappedTwiceWithACoupon() throws Exception {
+    public void commitFailuresAndPayTappedTwiceWithACoupon() throws Exception {
         login(false);
         PlatterActivity page = platter();
         buy(page, true);
@@ -263,7 +263,7 @@ public class PlatterTest extends AppTestBase {
     }
 
     @Test
-    public void j32PlatterOrdersFilterReceiveCancelAndPay() throws Exception {
+    public void platterOrdersFilterReceiveCancelAndPay() throws Exception {
         login(false);
         // as PayOrder and the personal centre open it
         Intent all = new Intent(RuntimeEnvironment.getApplication(), PlatterOrderAcitivity.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules in HttpBase and ResponseHandler that every job's screens rest on. */
+/** The rules in HttpBase and ResponseHandler that every screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
