@@ -88,7 +88,7 @@ public class InvoiceAcivity extends Activity{
 		textProvince.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AlertDialog.Builder(InvoiceAcivity.this , 3).setTitle("请选择省份").setSingleChoiceItems(areas, 0, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(InvoiceAcivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择省份").setSingleChoiceItems(areas, 0, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -109,7 +109,7 @@ public class InvoiceAcivity extends Activity{
 					// province text is only ever set from areas, so this lookup finds a list.
 					if(!TextUtils.isEmpty(area)){
 						final String[] citys=maps.get(area);
-						new AlertDialog.Builder(InvoiceAcivity.this , 3).setTitle("请选择城市").setSingleChoiceItems(citys, 0, new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(InvoiceAcivity.this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择城市").setSingleChoiceItems(citys, 0, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -149,10 +149,10 @@ public class InvoiceAcivity extends Activity{
 						setResult(0, intent);
 						finish();
 					}else{
-						Toast.makeText(InvoiceAcivity.this, "请选择发票内容", 0).show();
+						Toast.makeText(InvoiceAcivity.this, "请选择发票内容", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(InvoiceAcivity.this, "请填写完整信息", 0).show();
+					Toast.makeText(InvoiceAcivity.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

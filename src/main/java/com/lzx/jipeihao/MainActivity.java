@@ -38,10 +38,7 @@ import org.json.JSONObject;
 */
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener{
-	/**
-	 * Values carried in CartEvent.key. Some cases in onEventMainThread match these by literal
-	 * string, so a changed value must also be changed there.
-	 */
+	/** Values carried in CartEvent.key. */
 	public static final String CHANGED_EVENT="changedEvent";
 	public static final String CARTNUM_EVENT="cartNumEvent";   //购物车数量事件
 	public static final String NUM_EVENT="numEvent";           //添加数量事件
@@ -217,14 +214,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case CANCEL_EVENT:  //注销
 			msgText.setVisibility(View.INVISIBLE);
 			break;
-		// These literals must equal the values of DELETE_EVENT, ADD_EVENT, NUM_EVENT,
-		// CLEARING_EVENT, BACK_EVENT and APPUPDATE_EVENT.
-		case "deleteEvent":getNewCartNum();break;
-		case "addEvent":getNewCartNum();break;
-		case "numEvent":getNewCartNum();break;
-		case "clearingEvent":getNewCartNum();break;
+		case DELETE_EVENT:getNewCartNum();break;
+		case ADD_EVENT:getNewCartNum();break;
+		case NUM_EVENT:getNewCartNum();break;
+		case CLEARING_EVENT:getNewCartNum();break;
 		
-		case "backEvent":
+		case BACK_EVENT:
 			// Returns to the same state as tapping the home tab.
 			getSupportFragmentManager().beginTransaction().hide(categoryFragment).hide(personalFragment).show(homeFragment).commit();				
 			textView1.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.tab1, 0, 0);
@@ -236,7 +231,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			textView3.setTextColor(getResources().getColor(R.color.text));
 			textView4.setTextColor(getResources().getColor(R.color.text));
 			break;
-		case "appupdateEvent":
+		case APPUPDATE_EVENT:
 			msgText1.setVisibility(View.VISIBLE);
 			msgText1.setText("1");
 			break;

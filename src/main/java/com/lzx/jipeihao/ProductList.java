@@ -2,6 +2,7 @@ package com.lzx.jipeihao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -173,7 +174,7 @@ public class ProductList extends Activity {
 	public void popWindow(View v, AreaAdapter madapter) {
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_listview, null);
 		ListView listView = (ListView) view.findViewById(R.id.listView);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setAdapter(madapter);
 		listView.setOnItemClickListener(clickListener);
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);

@@ -70,7 +70,7 @@ public class SetupActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.exit:
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this, 3).setTitle("提示").setMessage("确定退出吗？");
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("提示").setMessage("确定退出吗？");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override

@@ -146,8 +146,7 @@ public class UserAddress extends Activity {
 				@Override
 				public void onFailure(String arg0) {
 					AppLoading.close();
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), arg0, 0).show();
+					Toast.makeText(getApplicationContext(), arg0, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -301,15 +301,15 @@ public class UserAddressEdit extends Activity {
 				// Only the first failing check is reported.
 				if(getArea==false)
 				{
-					Toast.makeText(context, "请选择省市区", 0).show();
+					Toast.makeText(context, "请选择省市区", Toast.LENGTH_SHORT).show();
 				}
 				else if(address_text.equals("")||consignee_text.equals("")||mobile_text.equals(""))
 				{
-					Toast.makeText(context, "请输入完整信息", 0).show();
+					Toast.makeText(context, "请输入完整信息", Toast.LENGTH_SHORT).show();
 				}
 				else if(HttpBase.isMobile(mobile_text)==false)
 				{
-					Toast.makeText(context, "手机输入有误", 0).show();
+					Toast.makeText(context, "手机输入有误", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

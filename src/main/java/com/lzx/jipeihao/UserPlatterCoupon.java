@@ -118,7 +118,7 @@ public class UserPlatterCoupon extends Activity {
 						}
 						if (datas == null || datas.size() == 0) {
 							findViewById(R.id.none_hint).setVisibility(
-									TextView.VISIBLE);
+									View.VISIBLE);
 						} else
 							notifyDataSetChanged();
 						AppLoading.close();
