@@ -174,7 +174,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
             public void onClick(View view) {
                 // Edit mode swaps the checkout button and price area for the delete button. The
                 // adapter is refreshed so rows redraw.
-                if (isEditable == true) {
+                if (isEditable) {
                     isEditable = false;
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
                     try {
                         // The response must be a JSON object with a "carts" array of seller
                         // groups.
-                        contentData = (new Gson().fromJson(new JSONObject(response.toString()).getJSONArray("carts").toString(), type));
+                        contentData = new Gson().fromJson(new JSONObject(response).getJSONArray("carts").toString(), type);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
@@ -336,7 +336,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
                     // A new adapter on every load. Its constructor clears all child selections, so
                     // each load starts with nothing checked.
                     adapter = new ExpandableListAdapter(CartActivity.this);
-                    listView.setAdapter((ExpandableListAdapter) adapter);
+                    listView.setAdapter(adapter);
 
                     if (contentData.size() == 0) {
                         findViewById(R.id.cart_null).setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
         public void ALLnoselect() {
             for (int i = 0; i < dataHolder.getCheckedDataList().size(); i++) {
                 for (int j = 0; j < dataHolder.getCheckedDataList().get(i).getCartList().size(); j++) {
-                    ((CartActivity) (activity)).onChildUnChecked(i, j);
+                    ((CartActivity) activity).onChildUnChecked(i, j);
                 }
             }
         }
@@ -560,7 +560,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
                 @Override
                 public void onClick(View v) {
                     // 加减
-                    int num = Integer.parseInt("" + childData.getBuyNum());
+                    int num = childData.getBuyNum();
                     // The cap is 100 units. At 100 the toast shows that number and nothing
                     // changes.
                     if (num < 100) {

@@ -278,12 +278,12 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
                                 // subRate is a percentage, so it is divided by 100 to two decimals
                                 // and rounded half up. For example, 30 gives 0.3 and 12.5 gives
                                 // 0.13, because 0.125 rounds up.
-                                double rate = div(subRate, 100, 2);
-                                Log.e("TAG", "支付定金=" + mul(order.orderAmount, rate));
+                                double depositRate = div(subRate, 100, 2);
+                                Log.e("TAG", "支付定金=" + mul(order.orderAmount, depositRate));
                                 // The deposit is the order total times that fraction, done in
                                 // BigDecimal. For example, a total of 1500.0 at 0.3 gives 450.0
                                 // without a binary rounding tail.
-                                order.paymentAmount = mul(order.orderAmount, rate);
+                                order.paymentAmount = mul(order.orderAmount, depositRate);
                                 order.isInvoice = "0";
                                 order.city = model.province;
                                 order.deliveryAddress = model.deliveryAddress;

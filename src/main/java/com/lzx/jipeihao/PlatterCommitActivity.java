@@ -80,7 +80,7 @@ public class PlatterCommitActivity extends Activity {
 
             textInvoice = (TextView) findViewById(R.id.text_invoice);
 
-            (findViewById(R.id.layout_invoice)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.layout_invoice).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(new Intent(PlatterCommitActivity.this, InvoiceAcivity.class), 1);
@@ -90,7 +90,7 @@ public class PlatterCommitActivity extends Activity {
             textCoupon = (TextView) findViewById(R.id.text_coupon);
 
 
-            (findViewById(R.id.layout_coupon)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.layout_coupon).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), UserPlatterCoupon.class);
@@ -99,7 +99,7 @@ public class PlatterCommitActivity extends Activity {
                 }
             });
 
-            (findViewById(R.id.bt_pay)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.bt_pay).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppLoading.show(PlatterCommitActivity.this);
@@ -110,9 +110,9 @@ public class PlatterCommitActivity extends Activity {
                     http.buildPlatterOrder(json, new ResponseHandler2() {
                         @Override
                         public void onSuccess(String response) {
-                            Log.e("TAG", response.toString());
+                            Log.e("TAG", response);
                             try {
-                                final JSONObject object = new JSONObject(response.toString());
+                                final JSONObject object = new JSONObject(response);
                                 if (object.has("returnCode")) {
                                     int returnCode = object.getInt("returnCode");
                                     if (returnCode == 0) {

@@ -111,8 +111,8 @@ public class PlatterOrderAcitivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            status = ((AdapterData) adapter2.getData().get(position)).item_code;
-            textTitle.setText(((AdapterData) adapter2.getData().get(position)).item_text);
+            status = adapter2.getData().get(position).item_code;
+            textTitle.setText(adapter2.getData().get(position).item_text);
             popupWindow.dismiss();
             getList();
         }
@@ -300,9 +300,7 @@ public class PlatterOrderAcitivity extends Activity {
                 holder.img.setImageURI(Uri.parse(order.productPic));
             }
 
-            final int status = order.status;
-
-            if (status == 1) {
+            if (order.status == 1) {
                 holder.payBt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -221,7 +221,7 @@ public class PostOrder extends Activity {
 			public void onSuccess(String response) {
 				JSONArray addresList = null;
 				try {
-					addresList = new JSONObject(response.toString())
+					addresList = new JSONObject(response)
 							.getJSONArray("addresList");
 					for (int i = 0; i < addresList.length(); i++) {
 						if (addresList.getJSONObject(i).getInt("isBuy") == 1) {

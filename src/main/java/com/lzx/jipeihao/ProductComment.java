@@ -67,7 +67,7 @@ public class ProductComment extends Activity {
                 public void onSuccess(String response) {
                     try {
                         // The header shows the server's total, e.g. "商品评价（3）".
-                        JSONObject object = new JSONObject(response.toString());
+                        JSONObject object = new JSONObject(response);
                         ((TextView) findViewById(R.id.comment)).setText("商品评价（" + object.getInt("total") + "）");
                         // "commList" is read only when total is positive; otherwise the array
                         // stays empty.

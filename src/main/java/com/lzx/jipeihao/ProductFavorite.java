@@ -132,7 +132,7 @@ public class ProductFavorite extends Activity {
 
 						// Replaces the array wholesale. A missing "listFavoriteGoods" key lands in
 						// the catch and shows the sorry view.
-						ProductList = (JSONArray) object.getJSONArray("listFavoriteGoods");
+						ProductList = object.getJSONArray("listFavoriteGoods");
 						// Goes through the activity's adapter field, which getList points at this
 						// instance.
 						adapter.notifyDataSetChanged();

@@ -60,10 +60,10 @@ public class ProductList extends Activity {
 	 */
 	private String[] sorts;
 
-	private android.widget.AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String str = ((AdapterData) adapter2.getData().get(position)).item_text;
+			String str = adapter2.getData().get(position).item_text;
 
 			// Back to page 0 before getList rebuilds the adapter with the new sort.
 			start = 0;

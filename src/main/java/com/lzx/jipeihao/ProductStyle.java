@@ -172,13 +172,12 @@ public class ProductStyle extends Activity {
 
                         // Adds placeholders only for the newly merged rows. For example, with 10
                         // old rows and 20 merged, it adds rows 10 to 19.
-                        int i = count.size();
-                        int x = ProductList.length();
+                        int end = ProductList.length();
 
                         // Rows are added only while the merged length does not exceed the server's
                         // total.
-                        if (x <= new JSONObject(response).getInt("total"))
-                            for (i = i; i < x; i++) {
+                        if (end <= new JSONObject(response).getInt("total"))
+                            for (int i = count.size(); i < end; i++) {
                                 count.add(null);
                             }
 

@@ -31,7 +31,7 @@ public class SetupActivity extends Activity implements View.OnClickListener {
         // The icon mirrors the flag stored under "notice", read through HttpBase.getSetup.
         notice = HttpBase.getSetup(this, "notice");
 
-        if (notice == true) {
+        if (notice) {
             findViewById(R.id.notice).setBackgroundResource(R.mipmap.icon_setup_on);
         } else {
             findViewById(R.id.notice).setBackgroundResource(R.mipmap.icon_setup_off);
@@ -53,7 +53,7 @@ public class SetupActivity extends Activity implements View.OnClickListener {
 
                 // Flips the flag and the icon, then stores the flag so the next open shows the new
                 // state.
-                if (notice == true) {
+                if (notice) {
                     notice = false;
                     findViewById(R.id.notice).setBackgroundResource(R.mipmap.icon_setup_off);
                 } else {

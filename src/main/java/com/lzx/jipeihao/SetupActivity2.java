@@ -31,7 +31,7 @@ public class SetupActivity2 extends Activity implements View.OnClickListener {
         // Renaming the key would lose saved values.
         notice = HttpBase.getSetup(this, "address");
 
-        if (notice == true) {
+        if (notice) {
             ((ImageView) findViewById(R.id.notice)).setBackgroundResource(R.mipmap.icon_setup_on);
         } else {
             ((ImageView) findViewById(R.id.notice)).setBackgroundResource(R.mipmap.icon_setup_off);
@@ -63,7 +63,7 @@ public class SetupActivity2 extends Activity implements View.OnClickListener {
 
             case R.id.notice:
 
-                if (notice == true) {
+                if (notice) {
                     notice = false;
                     ((ImageView) findViewById(R.id.notice)).setBackgroundResource(R.mipmap.icon_setup_off);
                 } else {

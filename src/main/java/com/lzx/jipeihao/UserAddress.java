@@ -131,7 +131,7 @@ public class UserAddress extends Activity {
 			http.addressInfo(paramJson.toString(), new ResponseHandler() {
 				public void onSuccess(String arg0) {
 					try {
-						JSONObject object = new JSONObject(arg0.toString());
+						JSONObject object = new JSONObject(arg0);
 						// The response key is spelled "addresList". If the key is missing, this
 						// throws and the previous list stays in place.
 						addressList = object.getJSONArray("addresList");

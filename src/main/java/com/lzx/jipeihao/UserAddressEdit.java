@@ -249,8 +249,8 @@ public class UserAddressEdit extends Activity {
 		ArrayList<Map<String, Object>> countryList = new ArrayList<>();
 		for (int i = 0; i < model.areaMap.get(provincePosition).city.get(cityPosition).district.size(); i++) {
 			 HashMap<String, Object> map = new HashMap<String, Object>();
-			 map.put("name",((AreaModel.District) model.areaMap.get(provincePosition).city.get(cityPosition).district.get(i)).name); 
-			 map.put("id",((AreaModel.District) model.areaMap.get(provincePosition).city.get(cityPosition).district.get(i)).id); 
+			 map.put("name",model.areaMap.get(provincePosition).city.get(cityPosition).district.get(i).name); 
+			 map.put("id",model.areaMap.get(provincePosition).city.get(cityPosition).district.get(i).id); 
 			 countryList.add(map);
 		}
 		ListView listview = (ListView)dialogView.findViewById(R.id.listview);
@@ -299,7 +299,7 @@ public class UserAddressEdit extends Activity {
 				String mobile_text = ((EditText) findViewById(R.id.mobile)).getText().toString();
 				// Checks run in order: full region, then non-empty fields, then HttpBase.isMobile.
 				// Only the first failing check is reported.
-				if(getArea==false)
+				if(!getArea)
 				{
 					Toast.makeText(context, "请选择省市区", Toast.LENGTH_SHORT).show();
 				}
@@ -307,7 +307,7 @@ public class UserAddressEdit extends Activity {
 				{
 					Toast.makeText(context, "请输入完整信息", Toast.LENGTH_SHORT).show();
 				}
-				else if(HttpBase.isMobile(mobile_text)==false)
+				else if(!HttpBase.isMobile(mobile_text))
 				{
 					Toast.makeText(context, "手机输入有误", Toast.LENGTH_SHORT).show();
 				}

@@ -116,7 +116,7 @@ public class UserBinding extends Activity implements View.OnClickListener {
 		case R.id.next:
 			String usercode = ((EditText)findViewById(R.id.usercode)).getText().toString();
 			// An empty code is ignored without any message.
-			if(usercode.equals("")==false)
+			if(!usercode.equals(""))
 			{
 				checkcode(usercode);
 			}

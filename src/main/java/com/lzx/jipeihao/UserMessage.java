@@ -82,7 +82,7 @@ public class UserMessage extends Activity {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        JSONObject object = new JSONObject(response.toString());
+                        JSONObject object = new JSONObject(response);
                         ProductList = object.getJSONArray("smsList");
                         for (int i = 0; i < ProductList.length(); i++) {
                             count.add(null);

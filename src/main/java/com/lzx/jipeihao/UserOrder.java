@@ -236,7 +236,7 @@ public class UserOrder extends Activity {
 						public void onClick(View arg0) {
 							Intent intent = new Intent(
 									getApplicationContext(),
-									com.lzx.jipeihao.ShopActivity.class);
+									ShopActivity.class);
 							intent.putExtra("username", getItem(position).seller);
 							intent.putExtra("company", getItem(position).company);
 							startActivity(intent);

@@ -67,7 +67,7 @@ public class UserOrderComment extends Activity {
 				Gson gson = new Gson();
 				Type type = new TypeToken<OrderDetailModel>() {
 				}.getType();
-				model = (OrderDetailModel) gson.fromJson(msg, type);
+				model = gson.fromJson(msg, type);
 				initData();
 			}
 

@@ -151,7 +151,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(String content) {
 				try {
-					JSONObject jo = new JSONObject(content.toString());
+					JSONObject jo = new JSONObject(content);
 
 					// Every element must be an object with an "img" string. Any missing key
 					// throws, and the rest of this block is skipped, including the banner images
@@ -197,8 +197,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 								}
 							});
 
-					// These are the same views as those given URIs below; the locals are used only
-					// for attaching listeners.
 					final SimpleDraweeView img1 = (SimpleDraweeView) view
 							.findViewById(R.id.img1);
 					final SimpleDraweeView img2 = (SimpleDraweeView) view
@@ -206,15 +204,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					final SimpleDraweeView img3 = (SimpleDraweeView) view
 							.findViewById(R.id.img3);
 
-					((SimpleDraweeView) view.findViewById(R.id.img1))
-							.setImageURI(Uri
-									.parse("http://www.shop.example/skin/default/image/mobile/3.png"));
-					((SimpleDraweeView) view.findViewById(R.id.img2))
-							.setImageURI(Uri
-									.parse("http://www.shop.example/skin/default/image/mobile/4.png"));
-					((SimpleDraweeView) view.findViewById(R.id.img3))
-							.setImageURI(Uri
-									.parse("http://www.shop.example/skin/default/image/mobile/5.png"));
+					img1.setImageURI(Uri.parse("http://www.shop.example/skin/default/image/mobile/3.png"));
+					img2.setImageURI(Uri.parse("http://www.shop.example/skin/default/image/mobile/4.png"));
+					img3.setImageURI(Uri.parse("http://www.shop.example/skin/default/image/mobile/5.png"));
 
 					// The listeners are attached last, so a banner cannot be tapped before its
 					// image URI is set.
