@@ -478,7 +478,7 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
         }
 
         @Override
-        public View getGroupView(final int groupPosition, boolean isExpanded, View IsconvertView, ViewGroup parent) {
+        public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             // Group views are built fresh each time, ignoring convertView. They are registered
             // with viewholder so select-all can reach them.
             final GroupView groupView = new GroupView((CartActivity) activity, getBaseContext());
@@ -514,18 +514,18 @@ public class CartActivity extends Activity implements GroupView.OnGroupClickList
         }
 
         @Override
-        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View IsconvertView, ViewGroup parent) {
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             ChildView childView;
             final ImageHolder holder;
             // Child views are reused through the tag. Positions and listeners are therefore reset
             // on every bind below.
-            if (IsconvertView == null) {
+            if (convertView == null) {
                 holder = new ImageHolder();
                 childView = new ChildView((CartActivity) activity, getBaseContext());
                 holder.childView = childView;
                 childView.setTag(holder);
             } else {
-                holder = (ImageHolder) IsconvertView.getTag();
+                holder = (ImageHolder) convertView.getTag();
                 childView = holder.childView;
             }
 

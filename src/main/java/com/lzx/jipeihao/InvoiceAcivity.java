@@ -123,15 +123,15 @@ public class InvoiceAcivity extends Activity{
 		findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String txet1=edit1.getText().toString();
-				String txet2=edit2.getText().toString();
-				String txet3=edit3.getText().toString();
-				String txet4=edit4.getText().toString();
+				String invoiceTitle=edit1.getText().toString();
+				String addresseeName=edit2.getText().toString();
+				String addresseePhone=edit3.getText().toString();
+				String street=edit4.getText().toString();
 				String textPro=textProvince.getText().toString();
 				String textCi=textCity.getText().toString();
 				// TextUtils.isEmpty does not trim, so fields holding only spaces pass this check.
-				if(!TextUtils.isEmpty(txet1)&&!TextUtils.isEmpty(txet2)&&!TextUtils.isEmpty(txet3)
-				&&!TextUtils.isEmpty(txet4)&&!TextUtils.isEmpty(textPro)&&!TextUtils.isEmpty(textCi)){
+				if(!TextUtils.isEmpty(invoiceTitle)&&!TextUtils.isEmpty(addresseeName)&&!TextUtils.isEmpty(addresseePhone)
+				&&!TextUtils.isEmpty(street)&&!TextUtils.isEmpty(textPro)&&!TextUtils.isEmpty(textCi)){
 					if(type==1||type==2){
 						Intent intent=new Intent();
 						Bundle bundle=new Bundle();

@@ -59,7 +59,7 @@ public class PayBank extends Activity{
 						// position the row was drawn from.
 						Intent intent = getIntent();
 						intent.putExtra("bank", ((TextView)v.findViewById(R.id.bank)).getText().toString());
-						intent.putExtra("id", adapter.ProductList.getJSONObject(arg2).getInt("id"));
+						intent.putExtra("id", adapter.cardList.getJSONObject(arg2).getInt("id"));
 						setResult(1, intent);
 						finish();
 					} catch (JSONException e) {
@@ -75,7 +75,7 @@ public class PayBank extends Activity{
 				@Override
 				public void onSuccess(String content) {
 					try {
-						ProductList = new JSONArray(content);
+						cardList = new JSONArray(content);
 						// Notifies the activity's adapter field, which holds this adapter once
 						// getList has assigned it.
 						adapter.notifyDataSetChanged();
@@ -94,10 +94,10 @@ public class PayBank extends Activity{
 			});
 		}
 
-		private JSONArray ProductList = new JSONArray();
+		private JSONArray cardList = new JSONArray();
 		@Override
 		public int getCount() {
-			return ProductList.length();
+			return cardList.length();
 		}
 	
 		@Override
@@ -129,8 +129,8 @@ public class PayBank extends Activity{
 				// HttpBase.getBank. The row shows the bank name plus the last four card digits, so
 				// a number ending 4321 shows "（4321）". cardNo must therefore have at least 4
 				// characters.
-				String bank = ProductList.getJSONObject(position).getString("bank").substring(1);
-				String cardNo = ProductList.getJSONObject(position).getString("cardNo");
+				String bank = cardList.getJSONObject(position).getString("bank").substring(1);
+				String cardNo = cardList.getJSONObject(position).getString("cardNo");
 				viewHolder.bank.setText(HttpBase.getBank(Integer.parseInt(bank))+"（"+cardNo.substring(cardNo.length()-4,cardNo.length())+"）");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -443,9 +443,9 @@ public class PostOrder extends Activity {
 	 */
 	public void payOrder() {
 		// 更新购物车
-		CartEvent cartEvent2 = new CartEvent();
-		cartEvent2.key = "clearingEvent";
-		EventBus.getDefault().post(cartEvent2);
+		CartEvent cartEvent = new CartEvent();
+		cartEvent.key = "clearingEvent";
+		EventBus.getDefault().post(cartEvent);
 
 		// 跳转支付页面
 		if (SupplierName.size() == 1) {
@@ -515,7 +515,7 @@ public class PostOrder extends Activity {
 				final TextView SumPrice = (TextView) convertView
 						.findViewById(R.id.sum);
 
-				Double ppp = childList.getJSONObject(position).getDouble(
+				Double unitPrice = childList.getJSONObject(position).getDouble(
 						"GoodsPrice");
 				int n = childList.getJSONObject(position).getInt("BuyNum");
 
@@ -527,14 +527,14 @@ public class PostOrder extends Activity {
 					sum += price * num;
 				}
 				SumPrice.setText("￥"
-						+ new DecimalFormat("0.00").format(ppp * n));
+						+ new DecimalFormat("0.00").format(unitPrice * n));
 
 				((TextView) convertView.findViewById(R.id.childName))
 						.setText(childList.getJSONObject(position).getString(
 								"GoodsName"));
 				((TextView) convertView.findViewById(R.id.BuyPrice))
 						.setText("￥"
-								+ new DecimalFormat("0.00").format(ppp));
+								+ new DecimalFormat("0.00").format(unitPrice));
 				BuyNumber.setText(childList.getJSONObject(position).getString(
 						"BuyNum"));
 				// 商品图片
@@ -567,7 +567,7 @@ public class PostOrder extends Activity {
 
 											// The total moves by one unit price. price shows the
 											// amount after the coupon, and price2 shows it before.
-											totalPrice = totalPrice - ppp;
+											totalPrice = totalPrice - unitPrice;
 											((TextView) findViewById(R.id.price))
 													.setText("￥"
 															+ new DecimalFormat(
@@ -582,7 +582,7 @@ public class PostOrder extends Activity {
 															.format(totalPrice));
 											SumPrice.setText("￥"
 													+ new DecimalFormat(
-															"0.00").format(ppp
+															"0.00").format(unitPrice
 															* (n - 1)));
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -610,7 +610,7 @@ public class PostOrder extends Activity {
 										getGoodsArray(shopName)
 												.getJSONObject(position)
 												.put("BuyNum", n + 1);
-										totalPrice = totalPrice + ppp;
+										totalPrice = totalPrice + unitPrice;
 										((TextView) findViewById(R.id.price))
 												.setText("￥"
 														+ new DecimalFormat(
@@ -625,7 +625,7 @@ public class PostOrder extends Activity {
 														.format(totalPrice));
 										SumPrice.setText("￥"
 												+ new DecimalFormat("0.00")
-														.format(ppp * (n + 1)));
+														.format(unitPrice * (n + 1)));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * holding the row's JSON.
  */
 public class UserAddressEdit extends Activity {
-	TextView area_province,area_city,area_country;
+	TextView area_province,area_city,area_county;
 	String provinceName,cityName,countyName;
 	String provinceId,cityId,countyId;
 	MainHttp http = new MainHttp();
@@ -51,7 +51,7 @@ public class UserAddressEdit extends Activity {
 	 * True only while province, city and county are all chosen. Picking a province or city sets it
 	 * false, picking a county sets it true, and saving is refused while it is false.
 	 */
-	Boolean getArea = false;
+	Boolean areaComplete = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class UserAddressEdit extends Activity {
 		}.getType());
 		area_province =(TextView)findViewById(R.id.area1);
 		area_city =(TextView)findViewById(R.id.area2);
-		area_country =(TextView)findViewById(R.id.area3);
+		area_county =(TextView)findViewById(R.id.area3);
 		String title = getIntent().getStringExtra("title");
 		((TextView) this.findViewById(R.id.title)).setText(title);
 		if(title.startsWith("新增"))
@@ -82,7 +82,7 @@ public class UserAddressEdit extends Activity {
     	{
     		// An existing address already has a full region, so it can be saved without
     		// re-picking.
-    		getArea = true;
+    		areaComplete = true;
     		showDetail();
     	}		
 	}
@@ -180,11 +180,11 @@ public class UserAddressEdit extends Activity {
 						// the city picker is rewired for this province and the county picker waits
 						// for a city.
 						area_city.setText("请选择市");
-					    area_country.setText("请选择区");
-					    area_country.setOnClickListener(null);
+					    area_county.setText("请选择区");
+					    area_county.setOnClickListener(null);
 						dialog.dismiss();
 						getArea2(position);
-						getArea = false;
+						areaComplete = false;
 						provinceId = id1;
 						provinceName = name;
 					}
@@ -219,10 +219,10 @@ public class UserAddressEdit extends Activity {
 				final String name = ((TextView)view.findViewById(R.id.area_name)).getText().toString();
 				final String id1 = ((TextView)view.findViewById(R.id.area_id)).getText().toString();
 				area_city.setText(name);
-			    area_country.setText("请选择区");
+			    area_county.setText("请选择区");
 				dialog.dismiss();
 				getArea3(provincePosition,position);
-				getArea = false;
+				areaComplete = false;
 				cityId = id1;
 				cityName = name;
 			}
@@ -246,29 +246,29 @@ public class UserAddressEdit extends Activity {
 	   final Dialog dialog = new Dialog(UserAddressEdit.this, R.style.MyDialog);
 	   View  dialogView = LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_address, null);
 	   ((TextView) dialogView.findViewById(R.id.dialog_title)).setText("选择区域");
-		ArrayList<Map<String, Object>> countryList = new ArrayList<>();
+		ArrayList<Map<String, Object>> countyList = new ArrayList<>();
 		for (int i = 0; i < model.areaMap.get(provincePosition).city.get(cityPosition).district.size(); i++) {
 			 HashMap<String, Object> map = new HashMap<String, Object>();
 			 map.put("name",model.areaMap.get(provincePosition).city.get(cityPosition).district.get(i).name); 
 			 map.put("id",model.areaMap.get(provincePosition).city.get(cityPosition).district.get(i).id); 
-			 countryList.add(map);
+			 countyList.add(map);
 		}
 		ListView listview = (ListView)dialogView.findViewById(R.id.listview);
-		listview.setAdapter(getAdapter(countryList));		
+		listview.setAdapter(getAdapter(countyList));		
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, final int position, long id) {
 				final String name = ((TextView)view.findViewById(R.id.area_name)).getText().toString();
 				final String id1 = ((TextView)view.findViewById(R.id.area_id)).getText().toString();
-				area_country.setText(name);
+				area_county.setText(name);
 				dialog.dismiss();
-				getArea = true;
+				areaComplete = true;
 				countyId = id1;
 				countyName = name;
 			}
 		});	
-		area_country.setOnClickListener(new View.OnClickListener(){
+		area_county.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				dialog.setContentView(dialogView);
@@ -299,7 +299,7 @@ public class UserAddressEdit extends Activity {
 				String mobile_text = ((EditText) findViewById(R.id.mobile)).getText().toString();
 				// Checks run in order: full region, then non-empty fields, then HttpBase.isMobile.
 				// Only the first failing check is reported.
-				if(!getArea)
+				if(!areaComplete)
 				{
 					Toast.makeText(context, "请选择省市区", Toast.LENGTH_SHORT).show();
 				}
@@ -317,27 +317,27 @@ public class UserAddressEdit extends Activity {
 					int isBuy = 0;
 					// isBuy 1 marks the default address, matching the flag the list reads.
 					if(((CheckBox) UserAddressEdit.this.findViewById(R.id.check)).isChecked())isBuy = 1;					
-					JSONObject x58tcAddressJson  = new JSONObject();
+					JSONObject addressJson  = new JSONObject();
 					try { 
-						x58tcAddressJson.put("itemid",itemid);
-						x58tcAddressJson.put("username", HttpBase.username);
-						x58tcAddressJson.put("isBuy", isBuy);
-						x58tcAddressJson.put("truename", consignee_text);
+						addressJson.put("itemid",itemid);
+						addressJson.put("username", HttpBase.username);
+						addressJson.put("isBuy", isBuy);
+						addressJson.put("truename", consignee_text);
 						// Only the street part is sent. Region names go in their own fields, and
 						// the list joins them back together for display.
-						x58tcAddressJson.put("address", address_text); 
-						x58tcAddressJson.put("postcode", "");
-						x58tcAddressJson.put("mobile", mobile_text); 
-						x58tcAddressJson.put("province", provinceId);
-						x58tcAddressJson.put("city", cityId);
-						x58tcAddressJson.put("county", countyId);
-						x58tcAddressJson.put("provinceName", provinceName);
-						x58tcAddressJson.put("cityName", cityName);
-						x58tcAddressJson.put("countyName", countyName);
+						addressJson.put("address", address_text); 
+						addressJson.put("postcode", "");
+						addressJson.put("mobile", mobile_text); 
+						addressJson.put("province", provinceId);
+						addressJson.put("city", cityId);
+						addressJson.put("county", countyId);
+						addressJson.put("provinceName", provinceName);
+						addressJson.put("cityName", cityName);
+						addressJson.put("countyName", countyName);
 					} catch (JSONException e) {  
 					    e.printStackTrace();  
 					}
-					http.updateAddress(x58tcAddressJson.toString(), new ResponseHandler() {
+					http.updateAddress(addressJson.toString(), new ResponseHandler() {
 						public void onSuccess(String arg0) {
 							AppLoading.close();
 							// Result 0 on success. The list reloads on any result.

@@ -73,7 +73,7 @@ public class UserMessage extends Activity {
     }
 
     class ListAdapter extends BaseAdapter {
-        private JSONArray ProductList = new JSONArray();
+        private JSONArray messageList = new JSONArray();
         private ArrayList<String> count = new ArrayList<String>();
         private boolean loading = false;
 
@@ -83,8 +83,8 @@ public class UserMessage extends Activity {
                 public void onSuccess(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
-                        ProductList = object.getJSONArray("smsList");
-                        for (int i = 0; i < ProductList.length(); i++) {
+                        messageList = object.getJSONArray("smsList");
+                        for (int i = 0; i < messageList.length(); i++) {
                             count.add(null);
                         }
                         pageNum = pageNum + 1;
@@ -117,12 +117,12 @@ public class UserMessage extends Activity {
                         JSONObject object = new JSONObject(response);
                         // 将原有列表的结尾"]"换为","，再接上新列表去掉开头"["的部分
                         StringBuffer sb = new StringBuffer();
-                        sb.append(ProductList.toString());
+                        sb.append(messageList.toString());
                         sb.setCharAt(sb.length() - 1, ',');
                         sb.append(object.getJSONArray("smsList").toString().substring(1));
-                        ProductList = new JSONArray(sb.toString());
+                        messageList = new JSONArray(sb.toString());
                         int start = count.size();
-                        int end = ProductList.length();
+                        int end = messageList.length();
                         int total = object.getInt("totalSize");
                         if (end <= total) {
                             for (int i = start; i < end; i++) {
@@ -171,9 +171,9 @@ public class UserMessage extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             try {
-                holder.supplierName.setText(ProductList.getJSONObject(position).getString("supplierName"));
-                holder.sendTime.setText(ProductList.getJSONObject(position).getString("sendTime"));
-                holder.SMScontent.setText(ProductList.getJSONObject(position).getString("SMScontent") + "件");
+                holder.supplierName.setText(messageList.getJSONObject(position).getString("supplierName"));
+                holder.sendTime.setText(messageList.getJSONObject(position).getString("sendTime"));
+                holder.SMScontent.setText(messageList.getJSONObject(position).getString("SMScontent") + "件");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

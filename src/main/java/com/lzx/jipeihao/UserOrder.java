@@ -48,7 +48,7 @@ public class UserOrder extends Activity {
 	OrderModel orderModel;
 	OrderListAdapter adapter;
 
-	private AreaAdapter adapter2;
+	private AreaAdapter statusAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,14 +61,14 @@ public class UserOrder extends Activity {
 		list.add(new AdapterData("待发货订单", "2", false));
 		list.add(new AdapterData("待自提订单", "3", false));
 		list.add(new AdapterData("待评价订单", "4", false));
-		adapter2 = new AreaAdapter(list, this, 1);
+		statusAdapter = new AreaAdapter(list, this, 1);
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(getIntent().getStringExtra("title"));
 		status = getIntent().getStringExtra("type");
 		title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				popWindow(findViewById(R.id.relativeLayout), adapter2);
+				popWindow(findViewById(R.id.relativeLayout), statusAdapter);
 			}
 		});
 		getList();
@@ -120,8 +120,8 @@ public class UserOrder extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Must be set before getList, which reads status into the request.
-			status = adapter2.getData().get(position).item_code;
-			((TextView) findViewById(R.id.title)).setText(adapter2.getData()
+			status = statusAdapter.getData().get(position).item_code;
+			((TextView) findViewById(R.id.title)).setText(statusAdapter.getData()
 					.get(position).item_text);
 			UserOrder.this.popupWindow.dismiss();
 			listView.setAdapter(null);
