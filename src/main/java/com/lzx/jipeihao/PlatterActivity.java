@@ -375,10 +375,10 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
                                     if (HttpBase.islogin) { // 获取关注的盘
                                         getFollows();
                                     } else {
-                                        final Button titleView = (Button) findViewById(R.id.text_follow);
-                                        titleView.setText("关注");
-                                        titleView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.follow_mormal, 0, 0, 0);
-                                        titleView.setOnClickListener(new View.OnClickListener() {
+                                        final Button followButton = (Button) findViewById(R.id.text_follow);
+                                        followButton.setText("关注");
+                                        followButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.follow_mormal, 0, 0, 0);
+                                        followButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 startActivity(new Intent(PlatterActivity.this, UserLogin.class));
@@ -414,7 +414,7 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
             return;
         }
         final String platterPlanID = datas.get(position).platterPlanID;
-        final Button titleView = (Button) findViewById(R.id.text_follow);
+        final Button followButton = (Button) findViewById(R.id.text_follow);
         // The flag is reset before scanning so the previous tab's state does not carry over.
         isFollow = false; // 是否已关注
         if (followDatas != null && followDatas.size() > 0) {
@@ -426,15 +426,15 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
             }
         }
         if (isFollow) { // 关注
-            titleView.setText("已关注");
-            titleView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.follow_select, 0, 0, 0);
+            followButton.setText("已关注");
+            followButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.follow_select, 0, 0, 0);
         } else {
-            titleView.setText("关注");
-            titleView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.follow_mormal, 0, 0, 0);
+            followButton.setText("关注");
+            followButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.follow_mormal, 0, 0, 0);
         }
         // platterPlanID is captured when this listener is installed. pagerDataChanged calls
         // initFollowView again so the button acts on the tab now shown.
-        titleView.setOnClickListener(new View.OnClickListener() {
+        followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppLoading.show(PlatterActivity.this);
@@ -457,8 +457,8 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
                                         if (returnCode == 1) {
                                             isFollow = false;
                                             getFollows();
-                                            titleView.setText("关注");
-                                            titleView
+                                            followButton.setText("关注");
+                                            followButton
                                                     .setCompoundDrawablesWithIntrinsicBounds(
                                                             R.mipmap.follow_mormal,
                                                             0, 0, 0);
@@ -492,8 +492,8 @@ public class PlatterActivity extends FragmentActivity implements PagerSlidingTab
                                         if (returnCode == 1) {
                                             isFollow = true;
                                             getFollows();
-                                            titleView.setText("已关注");
-                                            titleView
+                                            followButton.setText("已关注");
+                                            followButton
                                                     .setCompoundDrawablesWithIntrinsicBounds(
                                                             R.mipmap.follow_select,
                                                             0, 0, 0);

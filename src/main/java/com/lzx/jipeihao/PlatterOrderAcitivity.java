@@ -51,7 +51,7 @@ public class PlatterOrderAcitivity extends Activity {
     String status;
 
     PopupWindow popupWindow;
-    private AreaAdapter adapter2;
+    private AreaAdapter statusAdapter;
 
     @Override
     protected void onDestroy() {
@@ -71,7 +71,7 @@ public class PlatterOrderAcitivity extends Activity {
         list.add(new AdapterData("已付全款拼盘订单", "3", false));
         list.add(new AdapterData("已收货拼盘订单", "4", false));
         list.add(new AdapterData("已取消拼盘订单", "5", false));
-        adapter2 = new AreaAdapter(list, this, 1);
+        statusAdapter = new AreaAdapter(list, this, 1);
 
         textTitle = (TextView) findViewById(R.id.title);
         textTitle.setText(this.getIntent().getStringExtra("title"));
@@ -81,7 +81,7 @@ public class PlatterOrderAcitivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                popWindow(findViewById(R.id.relativeLayout), adapter2);
+                popWindow(findViewById(R.id.relativeLayout), statusAdapter);
             }
         });
 
@@ -111,8 +111,8 @@ public class PlatterOrderAcitivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
-            status = adapter2.getData().get(position).item_code;
-            textTitle.setText(adapter2.getData().get(position).item_text);
+            status = statusAdapter.getData().get(position).item_code;
+            textTitle.setText(statusAdapter.getData().get(position).item_text);
             popupWindow.dismiss();
             getList();
         }

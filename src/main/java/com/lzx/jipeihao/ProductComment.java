@@ -52,7 +52,7 @@ public class ProductComment extends Activity {
         /**
          * Starts empty so getCount() is 0 and the list shows nothing until a response arrives.
          */
-        private JSONArray ProductList = new JSONArray();
+        private JSONArray commentList = new JSONArray();
 
         public ListAdapter() {
             JSONObject object = new JSONObject();
@@ -72,7 +72,7 @@ public class ProductComment extends Activity {
                         // "commList" is read only when total is positive; otherwise the array
                         // stays empty.
                         if (object.getInt("total") > 0) {
-                            ProductList = object.getJSONArray("commList");
+                            commentList = object.getJSONArray("commList");
                             // Makes the ListView ask for the new count and redraw its rows.
                             adapter.notifyDataSetChanged();
                         }
@@ -92,7 +92,7 @@ public class ProductComment extends Activity {
 
         @Override
         public int getCount() {
-            return ProductList.length();
+            return commentList.length();
         }
 
         @Override
@@ -121,11 +121,11 @@ public class ProductComment extends Activity {
                 convertView.setTag(holder);
             } else holder = (ViewHolder) convertView.getTag();
             try {
-                holder.buyer.setText(ProductList.getJSONObject(position).getString("buyer"));
-                holder.buyerComment.setText(ProductList.getJSONObject(position).getString("sellerComment"));
-                holder.commTimeStr.setText(ProductList.getJSONObject(position).getString("commTimeStr"));
+                holder.buyer.setText(commentList.getJSONObject(position).getString("buyer"));
+                holder.buyerComment.setText(commentList.getJSONObject(position).getString("sellerComment"));
+                holder.commTimeStr.setText(commentList.getJSONObject(position).getString("commTimeStr"));
                 // The integer star count is widened to a float rating.
-                holder.rbar.setRating(ProductList.getJSONObject(position).getInt("sellerStar"));
+                holder.rbar.setRating(commentList.getJSONObject(position).getInt("sellerStar"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

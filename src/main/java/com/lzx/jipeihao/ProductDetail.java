@@ -73,7 +73,7 @@ public class ProductDetail extends Activity implements View.OnClickListener {
         BuyNumber = (TextView) findViewById(R.id.num);
         msgText = (TextView) findViewById(R.id.msg_text);
         // Until the detail arrives, minimum is 0, so the decrement button can go down to 0.
-        getBuyNumber();
+        initBuyNumberButtons();
         loadDetailInfo();
         // Only logged-in users ask for the cart count badge.
         if (HttpBase.islogin) {
@@ -133,10 +133,10 @@ public class ProductDetail extends Activity implements View.OnClickListener {
                 Gson gson = new Gson();
                 Type type = new TypeToken<UserInfo>() {
                 }.getType();
-                UserInfo model = gson.fromJson(response, type);
-                if (model.franchise != null) {
-                    franchise = model.franchise;
-                    areaNumber = model.areaNumber;
+                UserInfo userInfo = gson.fromJson(response, type);
+                if (userInfo.franchise != null) {
+                    franchise = userInfo.franchise;
+                    areaNumber = userInfo.areaNumber;
                     // The minimum is applied through myHandler, not directly in this callback.
                     myHandler.sendEmptyMessage(MSG_ONE);
                 }
@@ -313,7 +313,7 @@ public class ProductDetail extends Activity implements View.OnClickListener {
         return ProductList.toString();
     }
 
-    public void getBuyNumber() {
+    public void initBuyNumberButtons() {
         findViewById(R.id.dec).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

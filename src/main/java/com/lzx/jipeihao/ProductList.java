@@ -52,7 +52,7 @@ public class ProductList extends Activity {
 	TextView text1;
 	TextView text2;
 	PopupWindow popupWindow;
-	private AreaAdapter adapter2;
+	private AreaAdapter sortAdapter;
 	private String sort = "desc";
 	/**
 	 * Index-aligned with the popup rows: 0 and 2 send "desc" and 1 sends "asc", so rows 0 and 2
@@ -63,7 +63,7 @@ public class ProductList extends Activity {
 	private AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String str = adapter2.getData().get(position).item_text;
+			String label = sortAdapter.getData().get(position).item_text;
 
 			// Back to page 0 before getList rebuilds the adapter with the new sort.
 			start = 0;
@@ -71,16 +71,16 @@ public class ProductList extends Activity {
 			switch (position) {
 				case 0:
 					text1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.spinner1, 0);
-					text1.setText(str);
+					text1.setText(label);
 					break;
 				case 1:
 					text1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.spinner2, 0);
-					text1.setText(str);
+					text1.setText(label);
 					break;
 
 				case 2:
 					text1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.spinner1, 0);
-					text1.setText(str);
+					text1.setText(label);
 					break;
 				default:
 					break;
@@ -108,7 +108,7 @@ public class ProductList extends Activity {
 		findViewById(R.id.sort1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popWindow(findViewById(R.id.line), adapter2);
+				popWindow(findViewById(R.id.line), sortAdapter);
 
 				text1.setTextColor(getResources().getColor(R.color.blue));
 				text2.setTextColor(getResources().getColor(R.color.black));
@@ -142,7 +142,7 @@ public class ProductList extends Activity {
 		arrayList.add(new AdapterData("综合排序", "", false));
 		arrayList.add(new AdapterData("价格从低到高", "0", false));
 		arrayList.add(new AdapterData("价格从高到低", "1", false));
-		adapter2 = new AreaAdapter(arrayList, this, 2);
+		sortAdapter = new AreaAdapter(arrayList, this, 2);
 		// Must stay in step with arrayList's order, because clickListener indexes both with the
 		// same position.
 		sorts = new String[]{"desc", "asc", "desc"};
@@ -248,8 +248,8 @@ public class ProductList extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					Intent intent = new Intent(ProductList.this.getApplicationContext(), ProductDetail.class);
-					intent.putExtra("goodsName", adapter.ProductList_2.getJSONObject(position).getString("title"));
-					intent.putExtra("goodsId", adapter.ProductList_2.getJSONObject(position).getString("itemid"));
+					intent.putExtra("goodsName", adapter.productList.getJSONObject(position).getString("title"));
+					intent.putExtra("goodsId", adapter.productList.getJSONObject(position).getString("itemid"));
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -261,10 +261,10 @@ public class ProductList extends Activity {
 	class ListAdapter extends BaseAdapter {
 		/**
 		 * Holds only nulls. Its size is the row count the ListView sees, kept apart from
-		 * ProductList_2's length.
+		 * productList's length.
 		 */
 		private ArrayList<String> count = new ArrayList<>();
-		private JSONArray ProductList_2 = new JSONArray();
+		private JSONArray productList = new JSONArray();
 		/** A next page is on its way; total is numFound, so no page is asked once every row is in. */
 		private boolean loading = false;
 		private int total = 0;
@@ -284,24 +284,23 @@ public class ProductList extends Activity {
 
 						// Splice the new page's docs onto the existing JSON array text
 						StringBuffer data = new StringBuffer();
-						data.append(ProductList_2.toString());
+						data.append(productList.toString());
 						// Splices two arrays as text. "[a,b]" becomes "[a,b," and
 						// "[c]".substring(1) adds "c]", giving "[a,b,c]".
 						data.setCharAt(data.length() - 1, ',');
 						JSONArray array = new JSONObject(response).getJSONObject("response").getJSONArray("docs");
 						String docs = array.toString().substring(1);
 						data.append(docs);
-						ProductList_2 = new JSONArray(data.toString());
+						productList = new JSONArray(data.toString());
 
-						// This local start shadows the page field and means the current row count.
-						int start = count.size();
-						int end = ProductList_2.length();
+						int oldCount = count.size();
+						int end = productList.length();
 						total = new JSONObject(response).getJSONObject("response").getInt("numFound");
 						// Rows are exposed only while the merged length is within numFound. For
 						// example, count 20, merged 40 and numFound 53 appends 20 nulls, so
 						// getCount becomes 40.
 						if (end <= total) {
-							for (int i = start; i < end; i++) {
+							for (int i = oldCount; i < end; i++) {
 								count.add(i, null);
 							}
 						}
@@ -340,8 +339,8 @@ public class ProductList extends Activity {
 						total = json.getInt("numFound");
 						// numFound 0 hides the sort bar and shows the sorry view instead of rows.
 						if (json.getInt("numFound") > 0) {
-							ProductList_2 = json.getJSONArray("docs");
-							for (int i = 0; i < ProductList_2.length(); i++) {
+							productList = json.getJSONArray("docs");
+							for (int i = 0; i < productList.length(); i++) {
 								count.add(null);
 							}
 							// Moves to page 1 only once the first page has arrived.
@@ -389,14 +388,14 @@ public class ProductList extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				holder.title.setText(ProductList_2.getJSONObject(position).getString("title"));
-				holder.brand.setText("品牌：" + ProductList_2.getJSONObject(position).getString("brand"));
-				holder.minimum.setText("起批量：" + ProductList_2.getJSONObject(position).getString("minimum") + ProductList_2.getJSONObject(position).getString("unit"));
-				holder.spec.setText("规格：" + ProductList_2.getJSONObject(position).getString("spec"));
-				holder.yield.setText("出成率：" + ProductList_2.getJSONObject(position).getString("yield"));
-				holder.price.setText("￥" + ProductList_2.getJSONObject(position).getString("price"));
-				holder.unit.setText("/" + ProductList_2.getJSONObject(position).getString("unit"));
-				holder.thumb.setImageURI(Uri.parse(ProductList_2.getJSONObject(position).getString("thumb")));
+				holder.title.setText(productList.getJSONObject(position).getString("title"));
+				holder.brand.setText("品牌：" + productList.getJSONObject(position).getString("brand"));
+				holder.minimum.setText("起批量：" + productList.getJSONObject(position).getString("minimum") + productList.getJSONObject(position).getString("unit"));
+				holder.spec.setText("规格：" + productList.getJSONObject(position).getString("spec"));
+				holder.yield.setText("出成率：" + productList.getJSONObject(position).getString("yield"));
+				holder.price.setText("￥" + productList.getJSONObject(position).getString("price"));
+				holder.unit.setText("/" + productList.getJSONObject(position).getString("unit"));
+				holder.thumb.setImageURI(Uri.parse(productList.getJSONObject(position).getString("thumb")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
