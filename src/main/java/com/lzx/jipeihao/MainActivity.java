@@ -174,19 +174,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// The badge shows the item total across all groups. For example, groups
 					// holding 2 and 3 items show 5. With no groups the badge is hidden and 0 is
 					// posted.
-					int a=0;
+					int cartNum=0;
 					if(contentData.size()>0){
 						msgText.setVisibility(View.VISIBLE);
 						for(GroupData data:contentData){
-							a+=data.getCartList().size();
+							cartNum+=data.getCartList().size();
 						}
-						msgText.setText(a+"");
+						msgText.setText(cartNum+"");
 					}else{
 						msgText.setVisibility(View.INVISIBLE);
 					}
 					CartEvent model=new CartEvent();
 					model.key=CARTNUM_EVENT;
-					model.num=a;
+					model.num=cartNum;
 					// CARTNUM_EVENT has no case in onEventMainThread, so this post does not start
 					// another fetch here.
 					EventBus.getDefault().post(model);

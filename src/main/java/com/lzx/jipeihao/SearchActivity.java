@@ -87,9 +87,9 @@ public class SearchActivity extends Activity {
 
             // Only the four newest entries are shown.
             if (history.length > 4) {
-                String[] kk = new String[4];
-                System.arraycopy(history, 0, kk, 0, 4);
-                arr = new HistoryAdapter(kk, SearchActivity.this);
+                String[] newest = new String[4];
+                System.arraycopy(history, 0, newest, 0, 4);
+                arr = new HistoryAdapter(newest, SearchActivity.this);
             }
 
             gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));

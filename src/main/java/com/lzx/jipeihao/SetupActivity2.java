@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class SetupActivity2 extends Activity implements View.OnClickListener {
 
-    Boolean notice = false;
+    Boolean useDefaultAddress = false;
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
@@ -27,11 +27,10 @@ public class SetupActivity2 extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup2);
 
-        // The flag is stored under the key "address" even though the field is named notice.
-        // Renaming the key would lose saved values.
-        notice = HttpBase.getSetup(this, "address");
+        // The flag is stored under the key "address"; renaming the key would lose saved values.
+        useDefaultAddress = HttpBase.getSetup(this, "address");
 
-        if (notice) {
+        if (useDefaultAddress) {
             ((ImageView) findViewById(R.id.notice)).setBackgroundResource(R.mipmap.icon_setup_on);
         } else {
             ((ImageView) findViewById(R.id.notice)).setBackgroundResource(R.mipmap.icon_setup_off);
@@ -63,16 +62,16 @@ public class SetupActivity2 extends Activity implements View.OnClickListener {
 
             case R.id.notice:
 
-                if (notice) {
-                    notice = false;
+                if (useDefaultAddress) {
+                    useDefaultAddress = false;
                     ((ImageView) findViewById(R.id.notice)).setBackgroundResource(R.mipmap.icon_setup_off);
                 } else {
-                    notice = true;
+                    useDefaultAddress = true;
                     ((ImageView) findViewById(R.id.notice)).setBackgroundResource(R.mipmap.icon_setup_on);
                 }
 
                 // Stored on every toggle, so the state survives reopening the screen.
-                HttpBase.Setup(this, "address", notice);
+                HttpBase.Setup(this, "address", useDefaultAddress);
 
                 break;
 

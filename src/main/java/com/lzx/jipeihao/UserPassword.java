@@ -27,15 +27,15 @@ public class UserPassword extends Activity implements View.OnClickListener {
 		((Button)findViewById(R.id.next)).setOnClickListener(this);
 	}
 	
-	public void login(String password,String password2)
+	public void updatePassword(String oldPassword,String newPassword)
 	{
 		AppLoading.show(this);
 		JSONObject json=new JSONObject();
 		try {
 			
 			json.put("userAccount", HttpBase.username);
-			json.put("userPwd", HttpBase.getMD5Str(HttpBase.getMD5Str(password)));
-			json.put("newUserPwd", HttpBase.getMD5Str(HttpBase.getMD5Str(password2)));
+			json.put("userPwd", HttpBase.getMD5Str(HttpBase.getMD5Str(oldPassword)));
+			json.put("newUserPwd", HttpBase.getMD5Str(HttpBase.getMD5Str(newPassword)));
 			
 		
 
@@ -96,7 +96,7 @@ public class UserPassword extends Activity implements View.OnClickListener {
 			}
 			else
 			{
-				login(password,password2);
+				updatePassword(password,password2);
 			}
 			break;	
 		}	
