@@ -34,7 +34,7 @@ public class TreeLeafItemClickListener implements AdapterView.OnItemClickListene
         int areaid = elements.get(position).getId();
         String areaname = elements.get(position).getContentText().getName();
         // Ids up to 31 only expand or collapse. context must be an Activity, or this cast fails.
-        // finish() does not return, so the toggle below still runs.
+        // finish() does not end this method, so the toggle below still runs.
         if (areaid > 31){
             HttpBase.areaid = areaid + "";
             HttpBase.areaname = areaname;
